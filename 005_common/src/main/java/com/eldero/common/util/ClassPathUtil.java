@@ -109,7 +109,7 @@ public class ClassPathUtil {
         }
         // The path is appended to the application's real path, for example basePath "/srv/app" and
         // "conf/a.txt" give "/srv/app/conf/a.txt".
-        String basePath = BaseInfo.getInstance().getRealPath();
+        String basePath = BaseInfo.getRealPath();
         String finalPath = new StringBuilder(32).append(basePath).append(path).toString();
         File info = new File(finalPath);
         if (info.exists()) {
@@ -137,7 +137,7 @@ public class ClassPathUtil {
 
         }
 
-        String basePath = BaseInfo.getInstance().getRealPath();
+        String basePath = BaseInfo.getRealPath();
         String finalPath = new StringBuilder(32).append(basePath).append(path).toString();
         File info = new File(finalPath);
         if (info.exists()) {
@@ -160,7 +160,7 @@ public class ClassPathUtil {
             path = new StringBuilder(17).append("/").append(path).toString();
 
         }
-        String basePath = BaseInfo.getInstance().getRealPath();
+        String basePath = BaseInfo.getRealPath();
         String finalPath = new StringBuilder(32).append(basePath).append(path).toString();
         File info = new File(finalPath);
         if (info.exists()) {

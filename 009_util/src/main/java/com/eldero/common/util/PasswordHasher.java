@@ -2,7 +2,7 @@ package com.eldero.common.util;
 
 import com.eldero.common.util.log.Log;
 import com.eldero.common.util.log.LogFactory;
-import com.eldero.common.util.security.SecurityUtil;
+import zentavio.smcrypto.SmCryptoUtil;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
@@ -25,9 +25,9 @@ class PasswordHasher {
 			String raw_salt = StringUtil.getUUIDString();
 			String vector_salt = null;
 			if(useSm4) {
-				vector_salt = SecurityUtil.sm3Encode(raw_salt);
+				vector_salt = SmCryptoUtil.sm3Encode(raw_salt);
 			} else {
-				vector_salt = SecurityUtil.sm3Hash(raw_salt);
+				vector_salt = SmCryptoUtil.sm3Hash(raw_salt);
 			}
 			digest = formatHash(password, vector_salt, useSm4);
 		} catch (Exception e) {
@@ -47,13 +47,13 @@ class PasswordHasher {
 		String codedPassword = null;
 		String digest = null;
 		if (useSm4) {
-			codedPassword = SecurityUtil.sm3Encode(pwd);
+			codedPassword = SmCryptoUtil.sm3Encode(pwd);
 			// Two-part format, "hash/salt". verifyHash uses the part count to tell it apart from
 			// the three-part "hash/salt/1" format.
 			digest = new StringBuilder(codedPassword.length() + vector_salt.length() + 1).append(codedPassword)
 					.append("/").append(vector_salt).toString(); // 格式：sm4加密密码+"/"+加密向量
 		} else {
-			codedPassword = SecurityUtil.sm3Hash(pwd);
+			codedPassword = SmCryptoUtil.sm3Hash(pwd);
 			digest = new StringBuilder(codedPassword.length() + vector_salt.length() + 3).append(codedPassword)
 					.append("/").append(vector_salt).append("/1").toString();// 格式：sm3加密密码+"/"+加密向量+"/1"
 		}

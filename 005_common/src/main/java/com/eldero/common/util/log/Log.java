@@ -43,7 +43,7 @@ public class Log extends LineOfCallerConverter {
         if (this.isClientAbort(e)) {
             this.log(logger, level, message, null);
         } else if (e != null) {
-            if (BaseInfo.getInstance() != null && BaseInfo.getInstance().isDetailErrorLog()) {
+            if (BaseInfo.isDetailErrorLog()) {
                 this.log(logger, level, message, e);
             } else {
                 // Without detailed error logging the throwable is reduced to its toString, and a

@@ -31,8 +31,7 @@ public class LogWriter extends LineOfCallerConverter {
 			write(level, message, null);
 		} else { // 非客户端异常
 			if (throwable != null) {
-				// If BaseInfo has no instance, this is treated as detailed logging being off.
-				if (null != BaseInfo.getInstance() && BaseInfo.getInstance().isDetailErrorLog()) {
+				if (BaseInfo.isDetailErrorLog()) {
 					// 开启详细记录
 					write(level, message, throwable);
 				} else {
