@@ -61,6 +61,7 @@ public class XmlObject {
 			}
 		};
 		xstream.registerConverter(new XmlDateConverter());
+		xstream.allowTypesByWildcard(new String[] { "com.eldero.**" });
 		xstream.autodetectAnnotations(true);
 	}
 
