@@ -1,0 +1,56 @@
+package com.eldero.complat.entity;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Stand-in for the user entity of the maker's platform product (com.eldero.complat), which is
+ * not part of this library. Holds only the members this library calls.
+ */
+public class User {
+	private Integer iid;
+	private String loginName;
+	private boolean isSysAdmin;
+	private boolean isGroupAdmin;
+	private Set<String> permissions = new HashSet<String>();
+
+	public Integer getIid() {
+		return iid;
+	}
+
+	public void setIid(Integer iid) {
+		this.iid = iid;
+	}
+
+	public String getLoginName() {
+		return loginName;
+	}
+
+	public void setLoginName(String loginName) {
+		this.loginName = loginName;
+	}
+
+	public boolean getIsSysAdmin() {
+		return isSysAdmin;
+	}
+
+	public void setIsSysAdmin(boolean isSysAdmin) {
+		this.isSysAdmin = isSysAdmin;
+	}
+
+	public boolean getIsGroupAdmin() {
+		return isGroupAdmin;
+	}
+
+	public void setIsGroupAdmin(boolean isGroupAdmin) {
+		this.isGroupAdmin = isGroupAdmin;
+	}
+
+	public Set<String> getPermissions() {
+		return permissions;
+	}
+
+	public void setPermissions(Set<String> permissions) {
+		this.permissions = permissions;
+	}
+}
