@@ -238,7 +238,7 @@ abstract class AbstractCache implements Cache{
 	protected void broadcast(String key){
 		if(broadcast!=null){
 			LogWriter.debug("broadcast:name is "+this.originalName+"\tkey is "+key);
-			broadcast.a(this.originalName, key);
+			broadcast.broadcast(this.originalName, key);
 		}
 	}
 	
@@ -249,7 +249,7 @@ abstract class AbstractCache implements Cache{
 	protected void broadcast(List<String> keys){
 		if(broadcast!=null){
 			LogWriter.debug("broadcast:name is "+this.originalName+"\tkeys are "+keys);
-			broadcast.a(this.originalName, keys);
+			broadcast.broadcast(this.originalName, keys);
 		}
 	}
 

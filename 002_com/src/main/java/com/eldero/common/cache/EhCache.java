@@ -14,7 +14,7 @@ import net.sf.ehcache.event.CacheEventListener;
 
 import org.apache.commons.collections.CollectionUtils;
 
-public class EhCache extends BaseCache
+public class EhCache extends AbstractCache
 {
 
 	private static net.sf.ehcache.CacheManager cacheManager=null;

@@ -37,7 +37,7 @@ public class ExpiredCheckTask extends BaseTask
 			{
 				EhCache level1cache=(EhCache) cache.getLevel1Cache();
 				// 获取过期的key列表
-				Set<String> keys=((BaseCache) cache).getExpiredKeys();
+				Set<String> keys=((AbstractCache) cache).getExpiredKeys();
 				LogWriter.debug("cache:" + level1cache.getCache().getName() + "\tkeys:" + keys);
 				for (String key : keys)
 				{

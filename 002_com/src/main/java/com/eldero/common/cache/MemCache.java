@@ -1,7 +1,7 @@
 package com.eldero.common.cache;
 
-import com.danga.MemCached.MemCachedClient;
-import com.danga.MemCached.SockIOPool;
+import com.whalin.MemCached.MemCachedClient;
+import com.whalin.MemCached.SockIOPool;
 import com.eldero.common.util.Properties;
 import com.eldero.common.util.StringUtil;
 import com.eldero.common.util.json.Type;
@@ -21,7 +21,7 @@ import org.apache.commons.lang.ArrayUtils;
  * instance. Values are stored as serialized JSON bytes, and a first-level cache from the base
  * class sits in front of the remote store.
  */
-public class MemCache extends Cache {
+public class MemCache extends AbstractCache {
     private static MemCachedClient client = null;
     private static SockIOPool pool = null;
 
@@ -40,7 +40,7 @@ public class MemCache extends Cache {
     }
 
     private void init() {
-        Properties properties = CacheManager.properties;
+        Properties properties = CacheManager.config;
         String host = properties.getString(getPropKeyName("host"), "127.0.0.1");
         int port = properties.getInt(getPropKeyName("port"), 11211);
 

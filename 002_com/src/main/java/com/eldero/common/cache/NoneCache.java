@@ -11,7 +11,7 @@ import java.util.Set;
  * so callers can turn caching off without null checks on the cache itself. Unlike the other caches
  * it never touches the first-level cache.
  */
-public class NoneCache extends Cache {
+public class NoneCache extends AbstractCache {
     public NoneCache(String name) {
         this(name, 0);
     }

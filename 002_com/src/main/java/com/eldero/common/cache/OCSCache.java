@@ -25,7 +25,7 @@ import org.apache.commons.collections.CollectionUtils;
 /**
  * 分布式缓存
  */
-public class OCSCache extends Cache {
+public class OCSCache extends AbstractCache {
     /**
      * Single client shared by all OCS instances. Keys are separated per cache through the
      * namespace set to the cache name, not through a key prefix.
@@ -44,7 +44,7 @@ public class OCSCache extends Cache {
     }
 
     private void init() {
-        Properties properties = CacheManager.properties;
+        Properties properties = CacheManager.config;
         String host = properties.getString(getPropKeyName("host"), "127.0.0.1");
         int port = properties.getInt(getPropKeyName("port"), 11211);
         int haveauth = properties.getInt(getPropKeyName("haveauth"), 0);
@@ -125,10 +125,9 @@ public class OCSCache extends Cache {
                     public Boolean call(MemcachedClient client)
                             throws MemcachedException, InterruptedException, TimeoutException {
                         try {
-                            // xmemcached treats an expiry of 0 as never expiring. A negative
-                            // second is passed straight through, unlike MemCache, which maps it to
-                            // no expiry.
-                            return client.set(key, second, serializeJson(object));
+                            // xmemcached treats an expiry of 0 as never expiring; a negative
+                            // second also means no expiry, as in MemCache.
+                            return client.set(key, second > -1 ? second : 0, serializeJson(object));
                         } catch (Exception e) {
                             LogWriter.error("put error", e);
                             return false;

@@ -26,7 +26,7 @@ import redis.clients.util.Pool;
  * Redis-backed cache with an optional level-1 copy kept by the parent; keys are stored under the
  * cache name prefix, values as JSON bytes.
  */
-public class RedisCache extends a {
+public class RedisCache extends AbstractCache {
 
 	// redis pool
 	private static Pool<Jedis> pool = null;
@@ -55,7 +55,7 @@ public class RedisCache extends a {
 
 		JedisPoolConfig config = new JedisPoolConfig();
 
-		Properties props = CacheManager.a;
+		Properties props = CacheManager.config;
 
 		/**
 		 * clusterHosts 为空时使用 host+port 创建连接池, 否则使用哨兵连接池
@@ -218,8 +218,8 @@ public class RedisCache extends a {
 					printDetail("put key:" + key + ",length=" + serializeJson(value).length + "bytes");
 				}
 
-				// Any second of 0 or more uses SETEX; a negative value stores with no expiry.
-				if (NumberUtil.getLong(second) > -1) {
+				// A positive second uses SETEX; 0 or a negative value stores with no expiry.
+				if (NumberUtil.getLong(second) > 0) {
 					jedis.setex(getKeyName(key).getBytes(charSet), second, serializeJson(value));
 				} else {
 					jedis.set(getKeyName(key).getBytes(charSet), serializeJson(value));

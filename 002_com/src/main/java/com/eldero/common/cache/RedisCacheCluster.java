@@ -57,7 +57,7 @@ public class RedisCacheCluster extends AbstractCache{
      */
     private void initCluster(){
         JedisPoolConfig config = new JedisPoolConfig();
-        Properties properties  = CacheManager.properties;
+        Properties properties  = CacheManager.config;
         String password = properties.getString(getPropKeyName("password"),null);
         // An empty password becomes null, so it counts as no password.
         if(StringUtil.isEmpty(password)){
@@ -167,10 +167,8 @@ public class RedisCacheCluster extends AbstractCache{
                 if(detail){
                     printDetail("put key:"+key+",length="+serializeJson(value).length+"bytes");
                 }
-                // An expire of 0 or more uses SETEX. Redis rejects 0 as an expire time, so put
-                // with 0 is logged as an error and returns false. Only a negative value stores
-                // with no TTL.
-                if(NumberUtil.getLong(expire)>-1){
+                // A positive expire uses SETEX; 0 or a negative value stores with no TTL.
+                if(NumberUtil.getLong(expire)>0){
                     jedisCluster.setex(getKeyName(key).getBytes(charSet),expire,serializeJson(value));
                 }else{
                     jedisCluster.set(getKeyName(key).getBytes(charSet),serializeJson(value));

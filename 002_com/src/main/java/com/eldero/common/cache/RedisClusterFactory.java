@@ -11,7 +11,7 @@ import com.eldero.common.util.log.LogWriter;
 public class RedisClusterFactory {
 	
 	public static Cache getRedisCluster(String name,int second){
-		Properties properties = CacheManager.properties;
+		Properties properties = CacheManager.config;
 		String clusterHosts = properties.getString("redis.clusterHosts","");
 		LogWriter.debug("clusterHosts:"+clusterHosts);
 		if(StringUtil.isEmpty(clusterHosts)){

@@ -1,0 +1,189 @@
+package com.eldero.common.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.eldero.common.BaseInfo;
+import com.eldero.common.util.cache.CacheHandle;
+import com.eldero.common.util.cache.EhCacheHandle;
+import com.eldero.common.util.json.Type;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import net.bravevel.j2cache.CacheChannel;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import redis.clients.jedis.Jedis;
+
+/**
+ * Caches against the real servers: Redis on 127.0.0.1:6379 and memcached on 127.0.0.1:11211
+ * (both memcache and ocs). cache.properties comes from the classpath (WEB-INF/classes); each test
+ * switches cache.type on CacheManager's own config, as the file would.
+ */
+public class CacheProvidersTest {
+	private static final Type<String> STRING = new Type<String>() {
+	};
+	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+
+	@BeforeClass
+	public static void start() {
+		BaseInfo.initWithPath(new File("target/eldero").getAbsolutePath(), "");
+	}
+
+	@After
+	public void restore() {
+		CacheManager.getConfig().setProperty("cache.type", "redis");
+		CacheManager.getConfig().setProperty("redis.clusterHosts", "");
+		CacheManager.setLevel1Cache(false);
+	}
+
+	private static Cache cache(String type, String name) {
+		CacheManager.getConfig().setProperty("cache.type", type);
+		return CacheManager.getInstance("i6_" + name + "_" + RUN);
+	}
+
+	@Test
+	public void eachProviderStoresExpiresAndRemoves() throws Exception {
+		String[] types = { "ehcache", "redis", "memcache", "ocs" };
+		Class<?>[] classes = { EhCache.class, RedisCache.class, MemCache.class, OCSCache.class };
+		Map<String, Object> value = new HashMap<String, Object>();
+		value.put("name", "eldero");
+		value.put("n", 7);
+		Cache[] caches = new Cache[types.length];
+		for (int i = 0; i < types.length; i++) {
+			Cache c = caches[i] = cache(types[i], types[i]);
+			assertEquals(types[i], classes[i], c.getClass());
+			assertTrue(types[i], c.put("k", value));
+			assertTrue(types[i], c.put("short", "s", 1));
+			assertEquals(types[i], value, c.get("k", new Type<Map<String, Object>>() {
+			}));
+			assertTrue(types[i], c.exists("short"));
+			if (c instanceof OCSCache || c instanceof MemCache) {
+				continue;// OCS lists no keys; memcached 1.6 gives the client's cachedump nothing
+			}
+			assertTrue(types[i], c.keys().containsAll(Arrays.asList("k", "short")));
+		}
+		Thread.sleep(3000);
+		for (int i = 0; i < types.length; i++) {
+			Cache c = caches[i];
+			assertNull(types[i], c.get("short", STRING));
+			assertTrue(types[i], c.remove("k"));
+			assertNull(types[i], c.get("k", STRING));
+		}
+
+		Cache none = cache("nothing", "none");
+		assertEquals(NoneCache.class, none.getClass());
+		assertFalse(none.put("k", "v"));
+		assertNull(none.get("k", STRING));
+	}
+
+	@Test
+	public void redisListsMapsSetsAndCounters() {
+		Cache c = cache("redis", "struct");
+		c.clear();
+		assertTrue(c.push("list", "a") && c.push("list", "b") && c.push("list", "c"));
+		assertEquals(3, c.getListSize("list"));
+		assertEquals(Arrays.asList("b", "c"), c.getList("list", STRING, 1, -1));
+		assertEquals("a", c.pop("list", STRING));
+
+		assertTrue(c.putMapValue("map", "f", "v"));
+		assertEquals("v", c.getMapValue("map", "f", STRING));
+		assertEquals(Long.valueOf(5), c.incrMapValue("map", "count", 5));
+		assertEquals(2, c.getMapSize("map"));
+
+		assertEquals(Long.valueOf(1), c.incr("counter"));
+		assertEquals(Long.valueOf(11), c.incr("counter", 10));
+		assertEquals(Long.valueOf(10), c.decr("counter"));
+
+		assertTrue(c.sAdd("set", "x", "y", "x"));
+		assertEquals(new HashSet<String>(Arrays.asList("x", "y")), c.sValues("set", STRING));
+		assertTrue(c.sContains("set", "y"));
+		assertTrue(c.sRemove("set", "y"));
+		assertFalse(c.sContains("set", "y"));
+
+		assertTrue(c.clear());
+		assertTrue(c.keys().isEmpty());
+	}
+
+	@Test
+	public void level1CacheInFrontOfRedisFollowsBroadcasts() throws Exception {
+		CacheManager.setLevel1Cache(true);
+		RedisCache c = (RedisCache) cache("redis", "level1");
+		assertTrue(c.getLevel1Cache() instanceof EhCache);
+		assertTrue(c.put("k", "v"));
+		Jedis jedis = new Jedis("127.0.0.1", 6379);
+		try {
+			// removed from redis behind the cache: the level-1 copy still answers, and this node's
+			// own broadcast of the put has not dropped it
+			jedis.del(c.getKeyName("k"));
+			Thread.sleep(300);
+			assertEquals("v", c.get("k", STRING));
+
+			// another node changed the key: its broadcast drops the level-1 copy here
+			jedis.publish(CacheManager.getRegion() + ":" + AbstractCache.LEVEL1_CACHE_NAME + "broadcast",
+					"{\"node\":\"other\",\"name\":\"" + c.originalName + "\",\"keys\":[\"k\"]}");
+			for (int i = 0; i < 50 && c.getLevel1Cache().get("k", STRING) != null; i++) {
+				Thread.sleep(100);
+			}
+			assertNull(c.get("k", STRING));
+		} finally {
+			jedis.close();
+		}
+	}
+
+	@Test
+	public void unreachableBackendFallsBackToEhcache() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		int closedPort = s.getLocalPort();
+		s.close();
+		CacheManager.getConfig().setProperty("redis.clusterHosts", "127.0.0.1:" + closedPort);
+		Cache c = cache("redis", "fallback");
+		assertEquals(EhCache.class, c.getClass());
+		assertTrue(c.put("k", "v"));
+		assertEquals("v", c.get("k", STRING));
+	}
+
+	@Test
+	public void handlesAndMimeTypes() {
+		CacheHandle handle = CacheHandle.getInstance("i6_handle_" + RUN);
+		handle.addValue("user:1", "a");
+		handle.addValue("user:2", "b", 60);
+		handle.addValue("role:1", "r");
+		assertEquals("a", handle.getValue("user:1", STRING));
+		List<String> users = handle.getKeyStartsWith("user:", STRING);
+		assertEquals(new HashSet<String>(Arrays.asList("a", "b")), new HashSet<String>(users));
+		assertTrue(handle.removeKeyStartsWith("user:"));
+		assertFalse(handle.isKeyExsit("user:2"));
+		assertTrue(handle.isKeyExsit("role:1"));
+		assertTrue(handle.removeAll());
+
+		CacheChannel channel = CacheChannel.getInstance();
+		channel.set("i6_channel_" + RUN, 7, "seven", 60);
+		assertEquals("seven", channel.getValue("i6_channel_" + RUN, "7", STRING));
+		channel.evict("i6_channel_" + RUN, 7);
+		assertNull(channel.getValue("i6_channel_" + RUN, 7, STRING));
+
+		EhCacheHandle.createCache("i6_eh", 100, false, true, 0, 0);
+		EhCacheHandle eh = EhCacheHandle.getInstance("i6_eh");
+		eh.addValue("doc_1", "x");
+		eh.addValue("doc_2", "y");
+		eh.addValue("img_1", "z");
+		assertEquals(Arrays.asList("x", "y"), eh.<String> getKeyStartsWith("doc_"));
+		assertTrue(eh.removeKeyEndsWith("_1"));
+		assertEquals(Arrays.asList("doc_2"), eh.<String> getAllKey());
+
+		assertEquals("application/pdf", MimeTypeCache.getMimeType("pdf"));
+		assertNull(MimeTypeCache.getMimeType("nosuchext"));
+	}
+}
