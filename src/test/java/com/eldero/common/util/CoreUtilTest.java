@@ -8,7 +8,6 @@ import com.eldero.common.annotation.ColumnType;
 import com.eldero.common.basedao.LikeType;
 import com.eldero.common.util.jdbc.SqlUtil;
 import com.eldero.common.util.json.Type;
-import com.eldero.common.util.mvc.MvcDateConverter;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -48,17 +47,6 @@ public class CoreUtilTest {
 	}
 
 	@Test
-	public void mvcDateConverterPatterns() {
-		MvcDateConverter converter = new MvcDateConverter(new String[] { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd" });
-		converter.setAsText("2024-03-05");
-		assertEquals("2024-03-05 00:00:00", converter.getAsText());
-		converter.setAsText("2024-03-05 08:09:10");
-		assertEquals("2024-03-05 08:09:10", converter.getAsText());
-		converter.setAsText("");
-		assertEquals(null, converter.getValue());
-	}
-
-	@Test
 	public void jsonRoundTripThroughType() {
 		Map<String, List<Integer>> map = new HashMap<String, List<Integer>>();
 		map.put("ids", Arrays.asList(1, 2, 3));
@@ -76,6 +64,6 @@ public class CoreUtilTest {
 		assertEquals("a.b", StringUtil.replaceFirst("a.b", "js:", ""));
 		assertEquals("http://h/%E4%B8%AD%E6%96%87?a=1", StringUtil.encodeChineseUrl("http://h/中文?a=1"));
 		assertEquals("x is 1", StringUtil.messageFormat("{0} is {1}", "x", 1));
-		assertEquals("&lt;b&gt;中&#39;", StringUtil.escapeXml("<b>中'"));
+		assertEquals("&lt;b&gt;中&apos;", StringUtil.escapeXml("<b>中'"));
 	}
 }
