@@ -137,6 +137,14 @@ public class CacheProvidersTest {
 				Thread.sleep(100);
 			}
 			assertNull(c.get("k", STRING));
+
+			// an expired level-1 entry stays in Ehcache until ExpiredCheckTask touches it
+			assertTrue(c.put("e", "v", 1));
+			net.sf.ehcache.Cache level1 = ((EhCache) c.getLevel1Cache()).getCache();
+			Thread.sleep(1500);
+			assertEquals(1, level1.getSize());
+			new ExpiredCheckTask().doWork(null);
+			assertEquals(0, level1.getSize());
 		} finally {
 			jedis.close();
 		}
