@@ -11,7 +11,9 @@ import com.eldero.common.util.cache.EhCacheHandle;
 import com.eldero.common.util.json.Type;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -20,11 +22,14 @@ import java.util.Map;
 
 import net.bravevel.j2cache.CacheChannel;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisCluster;
+import redis.clients.util.Pool;
 
 /**
  * Caches against the real servers: Redis on 127.0.0.1:6379 and memcached on 127.0.0.1:11211
@@ -150,16 +155,99 @@ public class CacheProvidersTest {
 		}
 	}
 
+	/**
+	 * redis.clusterHosts chooses the mode: an unreachable host falls back to Ehcache, clusterType 0
+	 * gives a Redis Cluster (three nodes started here), another clusterType a sentinel pool (one
+	 * sentinel started here, watching 127.0.0.1:6379). The shared connections are static, so each
+	 * mode is built afresh as at a start with that configuration.
+	 */
 	@Test
-	public void unreachableBackendFallsBackToEhcache() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		int closedPort = s.getLocalPort();
-		s.close();
-		CacheManager.getConfig().setProperty("redis.clusterHosts", "127.0.0.1:" + closedPort);
-		Cache c = cache("redis", "fallback");
-		assertEquals(EhCache.class, c.getClass());
-		assertTrue(c.put("k", "v"));
-		assertEquals("v", c.get("k", STRING));
+	public void redisModesAsConfigured() throws Exception {
+		File dir = new File("target/redis-i6");
+		FileUtils.deleteQuietly(dir);
+		dir.mkdirs();
+		List<Process> servers = new ArrayList<Process>();
+		Object pool = swapStatic(RedisCache.class, "pool", null);
+		Object cluster = swapStatic(RedisCacheCluster.class, "jedisCluster", null);
+		try {
+			ServerSocket s = new ServerSocket(0);
+			int closedPort = s.getLocalPort();
+			s.close();
+			CacheManager.getConfig().setProperty("redis.clusterHosts", "127.0.0.1:" + closedPort);
+			Cache c = cache("redis", "fallback");
+			assertEquals(EhCache.class, c.getClass());
+			assertTrue(c.put("k", "v"));
+			assertEquals("v", c.get("k", STRING));
+
+			String[] nodes = { "127.0.0.1:7101", "127.0.0.1:7102", "127.0.0.1:7103" };
+			for (String node : nodes) {
+				String port = node.substring(10);
+				servers.add(start(dir, "redis-server", "--port", port, "--bind", "127.0.0.1", "--cluster-enabled", "yes",
+						"--cluster-config-file", "nodes-" + port + ".conf", "--save", "", "--appendonly", "no"));
+			}
+			FileUtils.writeStringToFile(new File(dir, "sentinel.conf"),
+					"port 26479\nbind 127.0.0.1\nsentinel monitor eldero_i6 127.0.0.1 6379 1\n", "UTF-8");
+			servers.add(start(dir, "redis-server", "sentinel.conf", "--sentinel"));
+			Thread.sleep(500);
+			assertEquals(0, start(dir, "redis-cli", "--cluster", "create", nodes[0], nodes[1], nodes[2], "--cluster-replicas", "0",
+					"--cluster-yes").waitFor());
+			for (String n : nodes) {
+				Jedis node = new Jedis("127.0.0.1", Integer.parseInt(n.substring(10)));
+				for (int i = 0; i < 100 && !node.clusterInfo().contains("cluster_state:ok"); i++) {
+					Thread.sleep(100);
+				}
+				node.close();
+			}
+
+			swapStatic(RedisCacheCluster.class, "jedisCluster", null);
+			CacheManager.getConfig().setProperty("redis.clusterHosts", nodes[0] + "," + nodes[1] + "," + nodes[2]);
+			c = cache("redis", "cluster");
+			assertEquals(RedisCacheCluster.class, c.getClass());
+			assertTrue(c.put("a", "1") && c.put("b", "2", 60));
+			assertEquals("2", c.get("b", STRING));
+			assertEquals(new HashSet<String>(Arrays.asList("a", "b")), new HashSet<String>(c.keys()));
+			assertTrue(c.remove("a"));
+			assertNull(c.get("a", STRING));
+			c.close();
+
+			CacheManager.getConfig().setProperty("redis.clusterHosts", "127.0.0.1:26479");
+			CacheManager.getConfig().setProperty("redis.clusterType", "1");
+			CacheManager.getConfig().setProperty("redis.clusterName", "eldero_i6");
+			c = cache("redis", "sentinel");
+			assertEquals(RedisCache.class, c.getClass());
+			assertTrue(c.put("k", "via sentinel", 60));
+			Jedis master = new Jedis("127.0.0.1", 6379);
+			assertEquals("\"via sentinel\"", master.get(((RedisCache) c).getKeyName("k")));
+			master.close();
+			assertTrue(c.remove("k"));
+		} finally {
+			CacheManager.getConfig().setProperty("redis.clusterType", "0");
+			CacheManager.getConfig().setProperty("redis.clusterName", "");
+			Object sentinelPool = swapStatic(RedisCache.class, "pool", pool);
+			if (sentinelPool != null) {
+				((Pool<?>) sentinelPool).destroy();
+			}
+			Object jedisCluster = swapStatic(RedisCacheCluster.class, "jedisCluster", cluster);
+			if (jedisCluster != null) {
+				((JedisCluster) jedisCluster).close();
+			}
+			for (Process p : servers) {
+				p.destroy();
+			}
+		}
+	}
+
+	private static Process start(File dir, String... command) throws Exception {
+		return new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
+				.redirectOutput(new File(dir, command[0] + "-" + dir.list().length + ".log")).start();
+	}
+
+	private static Object swapStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		Object old = field.get(null);
+		field.set(null, value);
+		return old;
 	}
 
 	@Test

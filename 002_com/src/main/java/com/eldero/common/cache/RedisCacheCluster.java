@@ -218,9 +218,10 @@ public class RedisCacheCluster extends AbstractCache{
 		}
     	try{
             LogWriter.debug("Start getting keys...");
-            // Runs KEYS on every node in the cluster map, replicas included. Each node opens a
-            // fresh list, so only the last node with a non-null result is returned.
+            // Runs KEYS on every node in the cluster map, replicas included, and gathers the keys
+            // of all nodes in one list.
             Map<String,JedisPool> jedisNodes = ((JedisCluster)jedisCluster).getClusterNodes();
+            keys = new ArrayList<String>();
             for(String key:jedisNodes.keySet()){
                 LogWriter.debug("Getting keys from:" + key);
                 JedisPool jedisPool = jedisNodes.get(key);
@@ -228,7 +229,6 @@ public class RedisCacheCluster extends AbstractCache{
                 try{
                     Set<String> nodeKeys = jedis.keys(name+":*");
                     if(nodeKeys!=null){
-                    	keys = new ArrayList<String>();
                     	for(String ks:nodeKeys){
                     		// Strips namePrefix from each key. This assumes every returned key
                     		// starts with that prefix, since the pattern is name+":*".
