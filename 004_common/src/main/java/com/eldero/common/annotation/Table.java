@@ -19,4 +19,6 @@ public @interface Table {
     boolean create() default true;
     //是否允许拓展
     boolean extend() default true;
+    //表注释
+    String comment() default "";
 }

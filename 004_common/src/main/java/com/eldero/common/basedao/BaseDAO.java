@@ -450,7 +450,7 @@ public class BaseDAO {
                                 ColumnType colType, String defaultValue, String comment, String options) {
         boolean result = false;
         Dialect dialect = this.sqlLimitFactory.getDialect();
-        String renColSql = dialect.renameColumn(tblName, oldColName, newColName, colType, defaultValue, comment, options);
+        String renColSql = dialect.renameColumn(tblName, oldColName, newColName, colType, options, defaultValue, comment);
         try {
             this.executeForDDL(renColSql);
             result = true;
@@ -467,7 +467,7 @@ public class BaseDAO {
     public boolean updateColumn(String tblName, String colName, ColumnType colType, String defaultValue, String comment, String options) {
         boolean result = false;
         Dialect dialect = this.sqlLimitFactory.getDialect();
-        String updStr = dialect.modifyColumn(tblName, colName, colType, defaultValue, comment, options);
+        String updStr = dialect.modifyColumn(tblName, colName, colType, options, defaultValue, comment);
         try {
             this.executeForDDL(updStr);
             result = true;
@@ -492,7 +492,7 @@ public class BaseDAO {
     public boolean addColumn(String tblName, String newColName, ColumnType type, String defaultValue, String comment, String options) {
         boolean result = false;
         Dialect dialect = this.sqlLimitFactory.getDialect();
-        String addColSql = dialect.addColumn(tblName, newColName, type, defaultValue, comment, options);
+        String addColSql = dialect.addColumn(tblName, newColName, type, options, defaultValue, comment);
         try {
             this.executeForDDL(addColSql);
             result = true;

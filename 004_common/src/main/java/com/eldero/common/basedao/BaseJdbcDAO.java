@@ -90,7 +90,7 @@ public class BaseJdbcDAO<Id, T> extends BaseDAO {
             return id;
 
         Entity entity = EntityManager.getEntity(entityClass);
-        Map<String, String> sqlMap = EntityManager.getEntitySql(entityClass);
+        Map<SqlType, String> sqlMap = EntityManager.getEntitySql(entityClass);
 
         if (entity == null || sqlMap == null) {
             LogWriter.error("this class [" + entityClass + "] is not mapped");
@@ -252,7 +252,7 @@ public class BaseJdbcDAO<Id, T> extends BaseDAO {
             return success;
 
         Entity entity = EntityManager.getEntity(entityClass);
-        Map<String, String> sqlMap = EntityManager.getEntitySql(entityClass);
+        Map<SqlType, String> sqlMap = EntityManager.getEntitySql(entityClass);
 
         if (entity == null || sqlMap == null) {
             LogWriter.error("this class [" + entityClass + "] is not mapped");
@@ -290,7 +290,7 @@ public class BaseJdbcDAO<Id, T> extends BaseDAO {
         boolean success = false;
 
         Entity entity = EntityManager.getEntity(entityClass);
-        Map<String, String> sqlMap = EntityManager.getEntitySql(entityClass);
+        Map<SqlType, String> sqlMap = EntityManager.getEntitySql(entityClass);
 
         if (entity == null || sqlMap == null) {
             LogWriter.error("this class [" + entityClass + "] is not mapped");
@@ -361,7 +361,7 @@ public class BaseJdbcDAO<Id, T> extends BaseDAO {
             return success;
 
         Entity entity = EntityManager.getEntity(entityClass);
-        Map<String, String> sqlMap = EntityManager.getEntitySql(entityClass);
+        Map<SqlType, String> sqlMap = EntityManager.getEntitySql(entityClass);
 
         if (entity == null || sqlMap == null) {
             LogWriter.error("this class [" + entityClass + "] is not mapped");
@@ -435,7 +435,7 @@ public class BaseJdbcDAO<Id, T> extends BaseDAO {
             return success;
 
         Entity entity = EntityManager.getEntity(entityClass);
-        Map<String, String> sqlMap = EntityManager.getEntitySql(entityClass);
+        Map<SqlType, String> sqlMap = EntityManager.getEntitySql(entityClass);
 
         if (entity == null || sqlMap == null) {
             LogWriter.error("this class [" + entityClass + "] is not mapped");
@@ -511,7 +511,7 @@ public class BaseJdbcDAO<Id, T> extends BaseDAO {
             return bean;
 
         Entity entity = EntityManager.getEntity(entityClass);
-        Map<String, String> sqlMap = EntityManager.getEntitySql(entityClass);
+        Map<SqlType, String> sqlMap = EntityManager.getEntitySql(entityClass);
 
         if (entity == null || sqlMap == null) {
             LogWriter.error("this class [" + entityClass + "] is not mapped");
@@ -582,7 +582,7 @@ public class BaseJdbcDAO<Id, T> extends BaseDAO {
             return bean;
 
         Entity entity = EntityManager.getEntity(entityClass);
-        Map<String, String> sqlMap = EntityManager.getEntitySql(entityClass);
+        Map<SqlType, String> sqlMap = EntityManager.getEntitySql(entityClass);
         if (entity == null || sqlMap == null) {
             LogWriter.error("this class [" + entityClass + "] is not mapped");
             return bean;
@@ -604,7 +604,7 @@ public class BaseJdbcDAO<Id, T> extends BaseDAO {
         }
 
         Entity entity = EntityManager.getEntity(entityClass);
-        Map<String, String> sqlMap = EntityManager.getEntitySql(entityClass);
+        Map<SqlType, String> sqlMap = EntityManager.getEntitySql(entityClass);
 
         if (entity == null || sqlMap == null) {
             LogWriter.error("this class [" + entityClass + "] is not mapped");
@@ -620,7 +620,7 @@ public class BaseJdbcDAO<Id, T> extends BaseDAO {
     public String getEntitySql() {
         String sql = null;
         Entity entity = EntityManager.getEntity(entityClass);
-        Map<String, String> sqlMap = EntityManager.getEntitySql(entityClass);
+        Map<SqlType, String> sqlMap = EntityManager.getEntitySql(entityClass);
 
         if (entity == null || sqlMap == null) {
             LogWriter.error("this class [" + entityClass + "] is not mapped");

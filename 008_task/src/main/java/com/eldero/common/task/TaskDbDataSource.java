@@ -30,6 +30,14 @@ public class TaskDbDataSource implements ConnectionProvider {
     }
 
     /**
+     * Quartz calls this once after setting the provider's properties (alias). The datasources are
+     * loaded by DataSourceManager, so there is nothing to open here.
+     */
+    @Override
+    public void initialize() throws SQLException {
+    }
+
+    /**
      * Quartz calls this when the scheduler shuts down. Nothing is closed, so the datasource stays
      * usable outside the scheduler.
      */

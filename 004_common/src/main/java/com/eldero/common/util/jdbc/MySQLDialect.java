@@ -291,7 +291,7 @@ public class MySQLDialect extends AbsDialect implements Dialect {
             buffer.append(" BINARY ");
         }
         if (StringUtil.isNotEmpty(defaultVal)) {
-            buffer.append(" DEFAULT ").append(formatDefaultValue(columnType, defaultVal));
+            buffer.append(" DEFAULT ").append(quoteValue(columnType, defaultVal));
         }
         if (StringUtil.isNotEmpty(comment)) {
             // A throwaway property carries the comment so that the shared addComment formatting
@@ -318,7 +318,7 @@ public class MySQLDialect extends AbsDialect implements Dialect {
             buffer.append(" BINARY ");
         }
         if (StringUtil.isNotEmpty(defaultVal)) {
-            buffer.append(" DEFAULT ").append(formatDefaultValue(columnType, defaultVal));
+            buffer.append(" DEFAULT ").append(quoteValue(columnType, defaultVal));
         }
         if (StringUtil.isNotEmpty(comment)) {
             EntityProperty property = new EntityProperty();
@@ -342,7 +342,7 @@ public class MySQLDialect extends AbsDialect implements Dialect {
             buffer.append(" BINARY ");
         }
         if (StringUtil.isNotEmpty(defaultVal)) {
-            buffer.append(" DEFAULT ").append(formatDefaultValue(columnType, defaultVal));
+            buffer.append(" DEFAULT ").append(quoteValue(columnType, defaultVal));
         }
         if (StringUtil.isNotEmpty(comment)) {
             EntityProperty property = new EntityProperty();
