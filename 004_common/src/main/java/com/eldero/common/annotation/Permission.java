@@ -25,4 +25,5 @@ public @interface Permission {
 	// A comma-separated list of indexes into the request parameters; each indexed parameter must
 	// be an entity or an id.
 	String params() default "";//使用数字下标获取请求参数的权限字段参数(多个,分割)，参数必须是实体或者id
+	String[] dynamic() default {};//动态权限参数名，取这些请求参数的值拼入权限key
 }

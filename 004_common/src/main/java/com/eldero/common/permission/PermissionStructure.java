@@ -18,6 +18,8 @@ public class PermissionStructure {
   private Boolean allowedAdmin = null;
   // 是否鉴别是否拥有管理组权限
   private Boolean allowedGroup = null;
+  // 动态权限值
+  private String[] dynamic;
 
   /**
    * 设置模块id
@@ -143,6 +145,24 @@ public class PermissionStructure {
    */
   public void setAdapte(String adapte) {
     this.adapte = adapte;
+  }
+
+  /**
+   * 获得动态权限值
+   * 
+   * @return
+   */
+  public String[] getDynamic() {
+    return dynamic;
+  }
+
+  /**
+   * 设置动态权限值
+   * 
+   * @param dynamic
+   */
+  public void setDynamic(String[] dynamic) {
+    this.dynamic = dynamic;
   }
 
   /**

@@ -6,7 +6,6 @@ import java.util.List;
 
 import org.springframework.web.bind.WebDataBinder;
 import org.springframework.web.bind.support.WebBindingInitializer;
-import org.springframework.web.context.request.WebRequest;
 
 /**
  * 时间类型自定义类型转换配置
@@ -32,7 +31,7 @@ public class MvcDataBinder implements WebBindingInitializer
 		dateFormats.add("yyyy-MM");
 	}
 
-	public void initBinder(WebDataBinder binder, WebRequest request)
+	public void initBinder(WebDataBinder binder)
 	{
 		// Each binding gets a fresh converter built from a copy of the current list.
 		binder.registerCustomEditor(Date.class, new MvcDateConverter(dateFormats.toArray(new String[dateFormats.size()])));
