@@ -2,6 +2,9 @@ package com.eldero.common.view.head;
 
 import com.eldero.common.BaseInfo;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.apache.commons.lang.StringUtils;
 import org.springframework.web.servlet.tags.RequestContextAwareTag;
 
@@ -13,6 +16,22 @@ public class ImportResourceTag extends RequestContextAwareTag {
 
 	private String path = "";
 	private String type = "";
+
+	/**
+	 * 组件集合：组件id -> "true"时加载，子类(前台头部标签)按此输出组件的静态资源
+	 */
+	protected Map<String, String> componentMap = new LinkedHashMap<String, String>();
+
+	public ImportResourceTag() {
+		componentMap.put("global", "true");
+	}
+
+	/**
+	 * 初始化页面上下文：应用上下文路径放入页面属性contextPath
+	 */
+	protected void initPageContext() {
+		pageContext.setAttribute("contextPath", BaseInfo.getContextPath());
+	}
 
 	@Override
 	protected int doStartTagInternal() throws Exception {
@@ -53,6 +72,13 @@ public class ImportResourceTag extends RequestContextAwareTag {
 
 	public void setType(String type) {
 		this.type = type;
+	}
+
+	/**
+	 * 是否加载表单校验组件("true"加载)
+	 */
+	public void setValidity(String validity) {
+		componentMap.put("validity", validity);
 	}
 
 }

@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-public class HeadTag extends com.eldero.common.view.head.HeadTag{
+public class HeadTag extends com.eldero.common.view.head.ImportResourceTag{
 	
 	private StringBuffer buffer = new StringBuffer();
 	private String dialog = "";
