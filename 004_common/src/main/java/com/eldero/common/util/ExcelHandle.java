@@ -11,11 +11,11 @@ import java.util.List;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.poi.hssf.usermodel.HSSFCell;
-import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.ss.usermodel.VerticalAlignment;
 
 /**
  * 公用Excel操作方法
@@ -152,7 +152,7 @@ public class ExcelHandle {
                         this.cell = this.row.createCell(iCol);
                         // Each new cell shares the workbook's default style, so this alignment
                         // change applies to that shared style as a whole.
-                        this.cell.getCellStyle().setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
+                        this.cell.getCellStyle().setVerticalAlignment(VerticalAlignment.CENTER);
                         String value = StringUtil.getString(stringArray[iRow][iCol]);
                         this.cell.setCellValue(value);
                     }
@@ -307,13 +307,13 @@ public class ExcelHandle {
                     this.cell = this.row.getCell(j);
                     if (this.cell != null) {
                         switch (this.cell.getCellType()) {
-                            case HSSFCell.CELL_TYPE_NUMERIC: // 数字
+                            case NUMERIC: // 数字
                                 dataArray[i][j] = String.valueOf(this.cell.getNumericCellValue());
                                 break;
-                            case HSSFCell.CELL_TYPE_STRING: // 字符串
+                            case STRING: // 字符串
                                 dataArray[i][j] = this.cell.getStringCellValue();
                                 break;
-                            case HSSFCell.CELL_TYPE_FORMULA: // 公式
+                            case FORMULA: // 公式
                                 if (this.readFormula) {
                                     // With readFormula true the cached numeric result is read; a
                                     // formula yielding text makes this throw and the whole read
@@ -323,13 +323,13 @@ public class ExcelHandle {
                                     dataArray[i][j] = this.cell.getCellFormula();
                                 }
                                 break;
-                            case HSSFCell.CELL_TYPE_BLANK: // 空值
+                            case BLANK: // 空值
                                 dataArray[i][j] = "";
                                 break;
-                            case HSSFCell.CELL_TYPE_BOOLEAN: // 布尔值
+                            case BOOLEAN: // 布尔值
                                 dataArray[i][j] = String.valueOf(this.cell.getBooleanCellValue());
                                 break;
-                            case HSSFCell.CELL_TYPE_ERROR: // 错误值
+                            case ERROR: // 错误值
                                 dataArray[i][j] = String.valueOf(this.cell.getErrorCellValue());
                                 break;
                             default:
