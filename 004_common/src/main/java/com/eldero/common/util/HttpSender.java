@@ -32,6 +32,7 @@ import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.HttpMethodBase;
 import org.apache.commons.httpclient.SimpleHttpConnectionManager;
+import org.apache.commons.httpclient.URIException;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.RequestEntity;
@@ -630,6 +631,13 @@ public class HttpSender {
 		Cookie cookie = new Cookie();
 		cookie.setName(name);
 		cookie.setValue(value);
+		// commons-httpclient 只发送带domain和path的cookie：domain取请求地址的主机，path为根
+		try {
+			cookie.setDomain(method.getURI().getHost());
+		} catch (URIException e) {
+			LogWriter.error("addCookie error", e);
+		}
+		cookie.setPath("/");
 		client.getState().addCookie(cookie);
 	}
 
