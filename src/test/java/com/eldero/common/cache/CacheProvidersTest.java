@@ -33,7 +33,8 @@ import redis.clients.util.Pool;
 
 /**
  * Caches against the real servers: Redis on 127.0.0.1:6379 and memcached on 127.0.0.1:11211
- * (both memcache and ocs). cache.properties comes from the classpath (WEB-INF/classes); each test
+ * (both memcache and ocs; started with -o no_lru_maintainer, so that MemCache.keys() sees fresh
+ * items through stats cachedump). cache.properties comes from the classpath (WEB-INF/classes); each test
  * switches cache.type on CacheManager's own config, as the file would.
  */
 public class CacheProvidersTest {
@@ -74,8 +75,8 @@ public class CacheProvidersTest {
 			assertEquals(types[i], value, c.get("k", new Type<Map<String, Object>>() {
 			}));
 			assertTrue(types[i], c.exists("short"));
-			if (c instanceof OCSCache || c instanceof MemCache) {
-				continue;// OCS lists no keys; memcached 1.6 gives the client's cachedump nothing
+			if (c instanceof OCSCache) {
+				continue;// OCS lists no keys
 			}
 			assertTrue(types[i], c.keys().containsAll(Arrays.asList("k", "short")));
 		}
