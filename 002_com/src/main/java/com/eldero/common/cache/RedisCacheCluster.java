@@ -57,7 +57,7 @@ public class RedisCacheCluster extends AbstractCache{
      */
     private void initCluster(){
         JedisPoolConfig config = new JedisPoolConfig();
-        Properties properties  = CacheManager.properties;
+        Properties properties  = CacheManager.config;
         String password = properties.getString(getPropKeyName("password"),null);
         // An empty password becomes null, so it counts as no password.
         if(StringUtil.isEmpty(password)){
@@ -167,10 +167,8 @@ public class RedisCacheCluster extends AbstractCache{
                 if(detail){
                     printDetail("put key:"+key+",length="+serializeJson(value).length+"bytes");
                 }
-                // An expire of 0 or more uses SETEX. Redis rejects 0 as an expire time, so put
-                // with 0 is logged as an error and returns false. Only a negative value stores
-                // with no TTL.
-                if(NumberUtil.getLong(expire)>-1){
+                // A positive expire uses SETEX; 0 or a negative value stores with no TTL.
+                if(NumberUtil.getLong(expire)>0){
                     jedisCluster.setex(getKeyName(key).getBytes(charSet),expire,serializeJson(value));
                 }else{
                     jedisCluster.set(getKeyName(key).getBytes(charSet),serializeJson(value));
@@ -220,9 +218,10 @@ public class RedisCacheCluster extends AbstractCache{
 		}
     	try{
             LogWriter.debug("Start getting keys...");
-            // Runs KEYS on every node in the cluster map, replicas included. Each node opens a
-            // fresh list, so only the last node with a non-null result is returned.
+            // Runs KEYS on every node in the cluster map, replicas included, and gathers the keys
+            // of all nodes in one list.
             Map<String,JedisPool> jedisNodes = ((JedisCluster)jedisCluster).getClusterNodes();
+            keys = new ArrayList<String>();
             for(String key:jedisNodes.keySet()){
                 LogWriter.debug("Getting keys from:" + key);
                 JedisPool jedisPool = jedisNodes.get(key);
@@ -230,7 +229,6 @@ public class RedisCacheCluster extends AbstractCache{
                 try{
                     Set<String> nodeKeys = jedis.keys(name+":*");
                     if(nodeKeys!=null){
-                    	keys = new ArrayList<String>();
                     	for(String ks:nodeKeys){
                     		// Strips namePrefix from each key. This assumes every returned key
                     		// starts with that prefix, since the pattern is name+":*".
