@@ -37,10 +37,10 @@ public class SecurityUtil {
 	public static void init(String realPath) {
 		// Must run before any CerEncode or CerDecode, and before the RSA methods that read
 		// keyStore.
-		CertificateKeys.setBasePath(realPath);
+		CerKeyStore.setPaths(realPath);
 		String keyfile = new StringBuilder(String.valueOf(realPath)).append("/WEB-INF/config/security/rsa.keystore").toString();
 		if (new File(keyfile).exists()) {
-			Map<String, Object> map = (Map<String, Object>) CodecUtil.readObject(keyfile);
+			Map<String, Object> map = (Map<String, Object>) ObjectFileStore.readObject(keyfile);
 			if (map != null && map.size() > 0) {
 				keyStore.putAll(map);
 			}
@@ -63,11 +63,11 @@ public class SecurityUtil {
 	private static void createRSAStore(String realPath) {
 		String keyfile = new StringBuilder(String.valueOf(realPath)).append("/WEB-INF/config/security/rsa.keystore").toString();
 		try {
-			Map<String, Object> map = RsaCipher.generateKeyPair();
+			Map<String, Object> map = RsaKeys.generateKeyMap();
 			keyStore.putAll(map);
 			// If storing fails, the pair already sits in keyStore but is lost on restart, so
 			// earlier ciphertext cannot be decrypted.
-			CodecUtil.storeObject(map, keyfile);
+			ObjectFileStore.storeObject(map, keyfile);
 		} catch (Exception e) {
 			LogWriter.error("createRSAStore error", e);
 		}
@@ -81,12 +81,12 @@ public class SecurityUtil {
 	public static RSAKey createKey() {
 		RSAKey key = null;
 		try {
-			Map<String, Object> keyMap = RsaCipher.generateKeyPair();
-			String privateKey = RsaCipher.encodePrivateKey(keyMap);
-			privateKey = CodecUtil.removeLineBreaks(privateKey);
-			String publicKey = RsaCipher.encodePublicKey(keyMap);
-			publicKey = CodecUtil.removeLineBreaks(publicKey);
-			if (CodecUtil.isNotBlank(publicKey) && CodecUtil.isNotBlank(privateKey)) {
+			Map<String, Object> keyMap = RsaKeys.generateKeyMap();
+			String privateKey = RsaKeys.encodePrivateKey(keyMap);
+			privateKey = StringUtil.removeEnter(privateKey);
+			String publicKey = RsaKeys.encodePublicKey(keyMap);
+			publicKey = StringUtil.removeEnter(publicKey);
+			if (StringUtil.isNotBlank(publicKey) && StringUtil.isNotBlank(privateKey)) {
 				key = new RSAKey(publicKey, privateKey);
 			}
 		} catch (Exception e) {
@@ -101,7 +101,7 @@ public class SecurityUtil {
 	public static String getPublicExponentAndModulus() {
 		String checkpubkey = null;
 		try{
-			checkpubkey = RsaCipher.getModulusExponentString(keyStore);
+			checkpubkey = RsaKeys.encodeModulusAndExponent(keyStore);
 		}catch(Exception e){
 			LogWriter.error("getPublicExponentAndModulus error", e);
 		}
@@ -115,8 +115,8 @@ public class SecurityUtil {
 	public static String getPublicKey() {
 		String publickey = null;
 		try {
-			publickey = RsaCipher.encodePublicKey(keyStore);
-			publickey = CodecUtil.removeLineBreaks(publickey);
+			publickey = RsaKeys.encodePublicKey(keyStore);
+			publickey = StringUtil.removeEnter(publickey);
 		} catch (Exception e) {
 			LogWriter.error("getPublicKey error", e);
 		}
@@ -132,11 +132,11 @@ public class SecurityUtil {
 	public static String RSAEncode(String message, String publickey) {
 		String result = null;
 		try {
-			if (CodecUtil.isNotBlank(message) && CodecUtil.isNotBlank(publickey)) {
+			if (StringUtil.isNotBlank(message) && StringUtil.isNotBlank(publickey)) {
 				byte[] bytes ;
 				// The message is URL-encoded before encryption, and the decoders URL-decode after
 				// it, so both sides must pair up; the result is hex.
-				bytes = RsaCipher.encryptWithPublicKey(URLEncoder.encode(message,"utf-8").getBytes(), publickey);
+				bytes = RsaKeys.encryptRsa(URLEncoder.encode(message,"utf-8").getBytes(), publickey);
 				result = new String(Hex.encodeHex(bytes));
 			}
 		} catch (Exception e) {
@@ -152,7 +152,7 @@ public class SecurityUtil {
 	public static String RSAEncodeByPrivateKey(String message) {
 		String result = null;
 		try {
-			result = RSAEncodeByPrivateKey(message, RsaCipher.encodePrivateKey(keyStore));
+			result = RSAEncodeByPrivateKey(message, RsaKeys.encodePrivateKey(keyStore));
 		} catch (Exception e) {
 			LogWriter.error("RSAEncodeByPrivateKey error", e);
 		}
@@ -166,9 +166,9 @@ public class SecurityUtil {
 	public static String RSAEncodeByPrivateKey(String message, String privatekey) {
 		String result = null;
 		try {
-			if (CodecUtil.isNotBlank(message) && CodecUtil.isNotBlank(privatekey)) {
+			if (StringUtil.isNotBlank(message) && StringUtil.isNotBlank(privatekey)) {
 				byte[] bytes ;
-				bytes = RsaCipher.encryptWithPrivateKey(URLEncoder.encode(message,"utf-8").getBytes(), privatekey);
+				bytes = RsaKeys.encryptWithPrivateKey(URLEncoder.encode(message,"utf-8").getBytes(), privatekey);
 				result = new String(Hex.encodeHex(bytes));
 			}
 		} catch (Exception e) {
@@ -188,7 +188,7 @@ public class SecurityUtil {
 		try {
 			// Decrypts with the stored private key from init; returns null on blank input or
 			// failure.
-			result = RSADecode(message, RsaCipher.encodePrivateKey(keyStore));
+			result = RSADecode(message, RsaKeys.encodePrivateKey(keyStore));
 		} catch (Exception e) {
 			LogWriter.error("RSADecode error", e);
 		}
@@ -205,9 +205,9 @@ public class SecurityUtil {
 	public static String RSADecode(String message, String privateKey) {
 		String result = null;
 		try {
-			if (CodecUtil.isNotBlank(message) && CodecUtil.isNotBlank(privateKey)) {
+			if (StringUtil.isNotBlank(message) && StringUtil.isNotBlank(privateKey)) {
 				byte[] bytes ;
-				bytes = RsaCipher.decryptWithPrivateKey(Hex.decodeHex(message.toCharArray()), privateKey);
+				bytes = RsaKeys.decryptRsa(Hex.decodeHex(message.toCharArray()), privateKey);
 				// The bytes hold URL-encoded ASCII, so the default charset does not alter them
 				// before URL decoding.
 				result = new String(bytes);
@@ -229,9 +229,9 @@ public class SecurityUtil {
 	public static String RSADecodeByPublicKey(String message, String publicKey) {
 		String result = null;
 		try {
-			if (CodecUtil.isNotBlank(message) && CodecUtil.isNotBlank(publicKey)) {
+			if (StringUtil.isNotBlank(message) && StringUtil.isNotBlank(publicKey)) {
 				byte[] bytes ;
-				bytes = RsaCipher.decryptWithPublicKey(Hex.decodeHex(message.toCharArray()), publicKey);
+				bytes = RsaKeys.decryptWithPublicKey(Hex.decodeHex(message.toCharArray()), publicKey);
 				result = new String(bytes);
 				result = URLDecoder.decode(result,"utf-8");
 			}
@@ -260,9 +260,9 @@ public class SecurityUtil {
 	public static String CerEncode(String message) {
 		String result = null;
 		try {
-			if (CodecUtil.isNotBlank(message)) {
+			if (StringUtil.isNotBlank(message)) {
 				byte[] bytes ;
-				bytes = CertificateKeys.encryptByPublicKey(URLEncoder.encode(message,"utf-8").getBytes());
+				bytes = CerKeyStore.encryptWithPublicKey(URLEncoder.encode(message,"utf-8").getBytes());
 				result = new String(Hex.encodeHex(bytes));
 			}
 		} catch (Exception e) {
@@ -280,9 +280,9 @@ public class SecurityUtil {
 	public static String CerDecode(String message) {
 		String result = null;
 		try {
-			if (CodecUtil.isNotBlank(message)) {
+			if (StringUtil.isNotBlank(message)) {
 				byte[] bytes ;
-				bytes = CertificateKeys.decryptByPrivateKey(Hex.decodeHex(message.toCharArray()));
+				bytes = CerKeyStore.decryptWithPrivateKey(Hex.decodeHex(message.toCharArray()));
 				result = new String(bytes);
 				result = URLDecoder.decode(result,"utf-8");
 			}

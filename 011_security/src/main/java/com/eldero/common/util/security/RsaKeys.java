@@ -11,15 +11,13 @@ import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.crypto.Cipher;
 
 import org.apache.commons.codec.binary.Hex;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * RSA key生成器
@@ -28,7 +26,7 @@ import sun.misc.BASE64Encoder;
 class RsaKeys{
 	static byte[] decryptRsa(byte[] encryptedData, String privateKey) throws Exception {
 		// Expects the Base64 PKCS#8 text produced by encodePrivateKey; line breaks added by the
-		// encoder are accepted by decodeBuffer.
+		// encoder are accepted by the MIME decoder.
 		byte[] key=base64Decode(privateKey);
 		PKCS8EncodedKeySpec pkcs8encodedkeyspec = new PKCS8EncodedKeySpec(key);
 		KeyFactory keyfactory = KeyFactory.getInstance("RSA");
@@ -49,6 +47,24 @@ class RsaKeys{
 		return cipher.doFinal(encryptedData);
 	}
 	
+	static byte[] encryptWithPrivateKey(byte[] data, String privateKey) throws Exception {
+		byte[] key = base64Decode(privateKey);
+		KeyFactory keyfactory = KeyFactory.getInstance("RSA");
+		PrivateKey keyPrivate = keyfactory.generatePrivate(new PKCS8EncodedKeySpec(key));
+		Cipher cipher = Cipher.getInstance(keyfactory.getAlgorithm());
+		cipher.init(1, keyPrivate);
+		return cipher.doFinal(data);
+	}
+	
+	static byte[] decryptWithPublicKey(byte[] encryptedData, String pubKey) throws Exception {
+		byte[] key = base64Decode(pubKey);
+		KeyFactory keyfactory = KeyFactory.getInstance("RSA");
+		PublicKey keyPublic = keyfactory.generatePublic(new X509EncodedKeySpec(key));
+		Cipher cipher = Cipher.getInstance(keyfactory.getAlgorithm());
+		cipher.init(2, keyPublic);
+		return cipher.doFinal(encryptedData);
+	}
+	
 	static String encodePrivateKey(Map keys)throws Exception{
 		return base64Encode(((Key) keys.get(RSAPRIVATEKEY)).getEncoded());
 	}
@@ -66,7 +82,7 @@ class RsaKeys{
 		
 		String str=new StringBuffer().append(new String(Hex.encodeHex(bigintegerpublicexponent.toByteArray()))).append(",")
 				.append(new String(Hex.encodeHex(bigintegermodulus.toByteArray()))).toString();
-		// encodeBuffer may insert line breaks into the returned text.
+		// base64Encode may insert line breaks into the returned text.
 		return base64Encode(str.getBytes());
 	}
 	
@@ -86,12 +102,13 @@ class RsaKeys{
 	}
 	
 	private static byte[] base64Decode(String key) throws Exception {
-		return new BASE64Decoder().decodeBuffer(key);
+		return Base64.getMimeDecoder().decode(key);
 	}
 
 	private static String base64Encode(byte[] key) throws Exception {
 		// Output is split into lines and ends with a line separator.
-		return (new BASE64Encoder()).encodeBuffer(key);
+		String lineSeparator = System.lineSeparator();
+		return Base64.getMimeEncoder(76, lineSeparator.getBytes()).encodeToString(key) + lineSeparator;
 	}
 
 	private static final String RSAPRIVATEKEY = "RSAPrivateKey";
