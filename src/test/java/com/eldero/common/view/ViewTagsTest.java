@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.core.io.FileSystemResourceLoader;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockPageContext;
 import org.springframework.mock.web.MockServletContext;
@@ -80,7 +81,9 @@ public class ViewTagsTest {
 
 	@Before
 	public void newPage() {
-		page = new MockPageContext(servletContext);
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		response.setCharacterEncoding("UTF-8");
+		page = new MockPageContext(servletContext, new MockHttpServletRequest(servletContext), response);
 	}
 
 	/** 执行标签，返回doStartTag的结果 */
