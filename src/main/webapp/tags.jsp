@@ -80,8 +80,8 @@ function renderDemoList(result, body) {
 <e:tip title="tipText"/>
 
 <h3>multifileUpload</h3>
-<e:multifileUpload var="uploadConfig" id="demoUpload" name="file" errTip="demoUploadErr" startBtn="demoUploadStart"/>
 <span id="demoUploadErr"></span><a id="demoUploadStart" href="javascript:void(0)">上传</a>
+<e:multifileUpload var="uploadConfig" id="demoUpload" name="file" errTip="demoUploadErr" startBtn="demoUploadStart"/>
 
 <h3>progressbar</h3>
 <e:progressbar id="demoBar" var="demoProgress" percent="true" width="200px" height="10px"><span><%= ProgressBarContent.getProgressBarValue("demoProgress") %>%</span></e:progressbar>
