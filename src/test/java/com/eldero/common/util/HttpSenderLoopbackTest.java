@@ -27,12 +27,16 @@ public class HttpSenderLoopbackTest {
 
 	private static HttpServer server;
 	private static String base;
+	private static File config;
+	private static byte[] configBytes;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		if (BaseInfo.getRealPath() == null) {
 			BaseInfo.initWithPath(new File("target/eldero").getAbsolutePath(), "");
 		}
+		config = new File(BaseInfo.getRealPath(), "WEB-INF/config/httpsender.xml");
+		configBytes = Files.readAllBytes(config.toPath());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", ex -> {
@@ -65,9 +69,10 @@ public class HttpSenderLoopbackTest {
 	}
 
 	@AfterClass
-	public static void stop() {
+	public static void stop() throws Exception {
 		HttpSender.setHosts(Collections.<String, String>emptyMap());
 		HttpSender.setNotFounds(Collections.<String>emptySet());
+		Files.write(config.toPath(), configBytes);
 		server.stop(0);
 	}
 
@@ -134,8 +139,7 @@ public class HttpSenderLoopbackTest {
 	public void hostsAndNotFoundPagesFromConfig() throws Exception {
 		HttpSender.setHosts(Collections.singletonMap("svc.invalid", "127.0.0.1"));
 		HttpSender.addNotFound("/gone");
-		String xml = new String(Files.readAllBytes(new File(BaseInfo.getRealPath(), "WEB-INF/config/httpsender.xml").toPath()),
-				StandardCharsets.UTF_8);
+		String xml = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
 		assertTrue(xml, xml.contains("domain=\"svc.invalid\"") && xml.contains("url=\"/gone\""));
 
 		HttpSender mapped = HttpSender.getInstanceGet(base.replace("127.0.0.1", "svc.invalid") + "/echo");
