@@ -62,7 +62,7 @@ public class SSOXMLParser {
 		}
 		ArrayList<Map<String, String>> elementList = new ArrayList<Map<String, String>>();
 		Map<String, String> map;
-		list = document.selectNodes(nodePath);
+		list = (List) document.selectNodes(nodePath);
 		// Each matched element yields one map of child name to text; duplicate child names keep
 		// the last text.
 		for (int i = 0; list != null && i < list.size(); i++) {
@@ -89,7 +89,7 @@ public class SSOXMLParser {
 		}
 		List<Element> elements;
 		try {
-			elements = document.selectNodes(nodePath);
+			elements = (List) document.selectNodes(nodePath);
 			String[] arrvalues = null;
 			if (elements != null) {
 				arrvalues = new String[elements.size()];

@@ -311,7 +311,7 @@ public class XmlDocument {
 		xmlNode.setPath(node.getPath());
 		xmlNode.setValue(node.getStringValue());
 		xmlNode.setContent(node.getText());
-		List<AbstractAttribute> attributes = ((Element) node).attributes();
+		List<AbstractAttribute> attributes = (List) ((Element) node).attributes();
 		for (AbstractAttribute attribute : attributes) {
 			xmlNode.putAttr(attribute.getName(), attribute.getStringValue());
 		}

@@ -23,6 +23,17 @@ public class IPEntry
         beginIp = "";
     }
 
+    /** 复制一份，供IpDataSeeker缓存查询结果 */
+    public IPEntry getCopy()
+    {
+        IPEntry copy = new IPEntry();
+        copy.beginIp = beginIp;
+        copy.endIp = endIp;
+        copy.country = country;
+        copy.area = area;
+        return copy;
+    }
+
     /** 将自身以字符串形式返回 */
     @Override
     public String toString()

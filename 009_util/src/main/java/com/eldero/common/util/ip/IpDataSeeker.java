@@ -19,7 +19,7 @@ public class IpDataSeeker
 {
     private static Log log = LogFactory.getInstance(IpDataSeeker.class);
 
-    private Hashtable<String, IPLocation>  cache;
+    private Hashtable<String, IPEntry>  cache;
 
     private byte[] data;//缓存的ip数据文件内容
 
@@ -66,7 +66,7 @@ public class IpDataSeeker
         try
         {
 
-            cache = new Hashtable<String,IPLocation>();
+            cache = new Hashtable<String,IPEntry>();
 
             by = new ByteArrayOutputStream();
             
@@ -139,12 +139,13 @@ public class IpDataSeeker
 
     /**
      * Binary search over index records; the entry found covers ip when it lies between that
-     * record's start IP and the next record's start IP. Returns -1 when the search ends without a
-     * match.
+     * record's start IP and the next record's start IP (the last record reaches to the end of the
+     * address space). Middle counts from 1, as record middle - 1 is the one tested. Returns -1
+     * when the search ends without a match.
      */
     private long findRecordOffset(long ip)
     {
-        long rangeBegin = 0;
+        long rangeBegin = 1;
         long rangeEnd = recordCount;
         long recordOffset = 0;
         while (rangeBegin <= rangeEnd)
@@ -152,7 +153,7 @@ public class IpDataSeeker
             long middle = (rangeBegin + rangeEnd) >>> 1;
             long offset = indexStart + (middle - 1) * 7;
             long beginIp = readUInt32((int)offset);
-            long endIp = readUInt32((int)(indexStart + middle * 7));
+            long endIp = middle < recordCount ? readUInt32((int)(indexStart + middle * 7)) : 0x100000000L;
             if (beginIp <= ip && ip < endIp)
             {
                 // The 3-byte value after the 4-byte start IP points to the location record.
@@ -169,7 +170,7 @@ public class IpDataSeeker
         return recordOffset;
     }
 
-    public IPLocation fetchIPLocation(String IP)
+    public IPEntry fetchIPLocation(String IP)
     {
         long ip = ipToLong(IP);
         lock.lock();
@@ -207,9 +208,9 @@ public class IpDataSeeker
         }
     }
 
-    private IPLocation readLocation(int offset)
+    private IPEntry readLocation(int offset)
     {
-        IPLocation location = new IPLocation();
+        IPEntry location = new IPEntry();
         try
         {
             // Location record: 4 bytes of end IP, then a mode byte. Mode 1 redirects country and
@@ -327,12 +328,12 @@ public class IpDataSeeker
         // lookup returned.
         if (cache.containsKey(ipkey))
         {
-            IPLocation loc = (IPLocation)cache.get(ipkey);
+            IPEntry loc = (IPEntry)cache.get(ipkey);
             return loc.country;
         }
         else
         {
-            IPLocation loc = fetchIPLocation(ipkey);
+            IPEntry loc = fetchIPLocation(ipkey);
             // fetchIPLocation can return null for an unmatched address, which makes getCopy throw
             // here.
             cache.put(ipkey, loc.getCopy());
@@ -357,11 +358,11 @@ public class IpDataSeeker
         {
 
 	        String ipkey = null;
-	        IPLocation loc = null;
+	        IPEntry loc = null;
 	        ipkey = IpUtil.getIpStringFromBytes(ip);
 	        if (cache.containsKey(ipkey))
 	        {
-	            loc = (IPLocation)cache.get(ipkey);
+	            loc = (IPEntry)cache.get(ipkey);
 	        }
 	        else
 	        {
