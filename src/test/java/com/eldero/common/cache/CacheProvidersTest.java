@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.eldero.common.BaseInfo;
+import com.eldero.common.test.BaseTest;
 import com.eldero.common.util.cache.CacheHandle;
 import com.eldero.common.util.cache.EhCacheHandle;
 import com.eldero.common.util.json.Type;
@@ -37,14 +37,14 @@ import redis.clients.util.Pool;
  * items through stats cachedump). cache.properties comes from the classpath (WEB-INF/classes); each test
  * switches cache.type on CacheManager's own config, as the file would.
  */
-public class CacheProvidersTest {
+public class CacheProvidersTest extends BaseTest {
 	private static final Type<String> STRING = new Type<String>() {
 	};
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
 
 	@BeforeClass
 	public static void start() {
-		BaseInfo.initWithPath(new File("target/eldero").getAbsolutePath(), "");
+		initApp(new File("target/eldero").getAbsolutePath(), "");
 	}
 
 	@After
