@@ -15,6 +15,7 @@ import javax.servlet.Filter;
 import javax.servlet.http.HttpServletRequest;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockFilterChain;
@@ -53,6 +54,13 @@ public class WebLayerFilterTest {
 			instance.init(config);
 			filters.put(name, instance);
 		}
+	}
+
+	/** XssFilter leaves its flags in BaseInfo (static, and per thread); later tests on this thread must not see them. */
+	@AfterClass
+	public static void stop() {
+		BaseInfo.setBeXxsFiltered(false);
+		BaseInfo.setHasXssFilter(false);
 	}
 
 	private static String text(Element element, String tag) {
