@@ -81,6 +81,8 @@ public class ViewTagsTest {
 
 	@Before
 	public void newPage() {
+		// 本线程未经XSS过滤器：视图自行转义
+		BaseInfo.restBeXxsFiltered();
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		response.setCharacterEncoding("UTF-8");
 		page = new MockPageContext(servletContext, new MockHttpServletRequest(servletContext), response);
