@@ -8,6 +8,7 @@ import com.eldero.common.annotation.ColumnType;
 import com.eldero.common.basedao.LikeType;
 import com.eldero.common.util.jdbc.SqlUtil;
 import com.eldero.common.util.json.Type;
+import com.eldero.common.util.mvc.MvcDateConverter;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -44,6 +45,17 @@ public class CoreUtilTest {
 		c.set(2024, 1, 29, 13, 45, 10);
 		Date day = SqlUtil.DateTimeToDate(c.getTime());
 		assertEquals("2024-02-29 00:00:00", DateUtil.dateToString(day, "yyyy-MM-dd HH:mm:ss"));
+	}
+
+	@Test
+	public void mvcDateConverterPatterns() {
+		MvcDateConverter converter = new MvcDateConverter(new String[] { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd" });
+		converter.setAsText("2024-03-05");
+		assertEquals("2024-03-05 00:00:00", converter.getAsText());
+		converter.setAsText("2024-03-05 08:09:10");
+		assertEquals("2024-03-05 08:09:10", converter.getAsText());
+		converter.setAsText("");
+		assertEquals(null, converter.getValue());
 	}
 
 	@Test

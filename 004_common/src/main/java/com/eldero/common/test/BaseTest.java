@@ -26,7 +26,7 @@ public class BaseTest {
 			
 			// The Spring context must be up before the calls below, which look up beans through
 			// it.
-			FileSystemXmlApplicationContext context = new FileSystemXmlApplicationContext(path+"/WEB-INF/applicationContext.xml");
+			FileSystemXmlApplicationContext context = new FileSystemXmlApplicationContext("file:"+path+"/WEB-INF/applicationContext.xml");
 			context.start();
 			
 			EntityManager.init();
