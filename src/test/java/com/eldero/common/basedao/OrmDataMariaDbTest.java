@@ -11,8 +11,11 @@ import com.eldero.common.annotation.ColumnType;
 import com.eldero.common.annotation.Id;
 import com.eldero.common.annotation.Table;
 import com.eldero.common.dao.EntityORMDAO;
+import com.eldero.common.datasource.BaseShardingAlgorithm;
+import com.eldero.common.datasource.DataSourceConfig;
 import com.eldero.common.datasource.DataSourceManager;
 import com.eldero.common.datasource.DataSourceSwitch;
+import com.eldero.common.datasource.ShardingConfig;
 import com.eldero.common.exception.SqlInjectionException;
 import com.eldero.common.task.TaskDbDataSource;
 import com.eldero.common.task.dao.QrtzCronTriggersDAO;
@@ -24,7 +27,9 @@ import com.eldero.common.util.SpringUtil;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
@@ -32,6 +37,8 @@ import java.util.Properties;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import io.shardingsphere.api.algorithm.sharding.PreciseShardingValue;
+import io.shardingsphere.api.algorithm.sharding.RangeShardingValue;
 import org.quartz.CronScheduleBuilder;
 import org.quartz.Job;
 import org.quartz.JobBuilder;
@@ -77,6 +84,38 @@ public class OrmDataMariaDbTest extends BaseTest {
 
 	public static class NoopJob implements Job {
 		public void execute(JobExecutionContext context) {
+		}
+	}
+
+	/** 按 id 取模分表：表名_0、表名_1 … */
+	public static class ModSharding extends BaseShardingAlgorithm<Integer> {
+		public List<String> setDbs(String dbName, int num) {
+			return names(dbName, num);
+		}
+
+		public List<String> setTables(String tableName, int num) {
+			return names(tableName, num);
+		}
+
+		private List<String> names(String name, int num) {
+			List<String> list = new ArrayList<String>();
+			for (int i = 0; i < num; i++) {
+				list.add(name + "_" + i);
+			}
+			return list;
+		}
+
+		public String doSharding(Collection<String> targets, PreciseShardingValue<Integer> value) {
+			for (String target : targets) {
+				if (target.endsWith("_" + value.getValue() % targets.size())) {
+					return target;
+				}
+			}
+			return null;
+		}
+
+		public Collection<String> doSharding(Collection<String> targets, RangeShardingValue<Integer> value) {
+			return targets;
 		}
 	}
 
@@ -195,6 +234,38 @@ public class OrmDataMariaDbTest extends BaseTest {
 			DataSourceSwitch.changePrior();
 		}
 		assertEquals("eldero", orm.queryForObject(db, String.class));
+	}
+
+	@Test
+	public void tableShardingThroughSwitch() {
+		for (int i = 0; i < 2; i++) {
+			orm.dropTable("i5_shard_" + i);
+			orm.createTable("create table i5_shard_" + i + " (id int, name varchar(20))");
+		}
+		DataSourceConfig def = DataSourceManager.getDefaultDataSourceConfig();
+		DataSourceConfig cfg = new DataSourceConfig("i5shard", def.getIp(), def.getPort(), def.getDbName(), def.getDbUser(),
+				def.getDbPassword(), def.getDbType());
+		ShardingConfig table = new ShardingConfig();
+		table.setName("i5_shard");
+		table.setColumnName("id");
+		table.setShardingNum(2);
+		table.setShardingClass(ModSharding.class.getName());
+		cfg.setTableShardings(Arrays.asList(table));
+		assertTrue(DataSourceManager.addDataSource(cfg));
+		DataSourceSwitch.change("i5shard");
+		try {
+			for (int id = 1; id <= 5; id++) {
+				orm.execute(orm.createQuery("insert into i5_shard (id, name) values (:id, :name)").addParameter("id", id).addParameter("name", "n" + id));
+			}
+			assertEquals("n4", orm.queryForObject(orm.createQuery("select name from i5_shard where id = :id").addParameter("id", 4), String.class));
+		} finally {
+			DataSourceSwitch.changePrior();
+			DataSourceManager.removeDataSource("i5shard");
+		}
+		assertEquals(Integer.valueOf(2), orm.queryForInteger(orm.createQuery("select count(*) from i5_shard_0")));
+		assertEquals(Integer.valueOf(3), orm.queryForInteger(orm.createQuery("select count(*) from i5_shard_1")));
+		orm.dropTable("i5_shard_0");
+		orm.dropTable("i5_shard_1");
 	}
 
 	@Test
