@@ -47,6 +47,16 @@ public class StartTest extends BaseTest {
 		return ids;
 	}
 
+	// 正在执行的任务报告RUNNING，等它执行完
+	private static TaskState settledState(String taskId) throws InterruptedException {
+		TaskState state = TaskManager.getTriggerState(taskId, "DEFAULT");
+		for (int i = 0; i < 50 && state == TaskState.RUNNING; i++) {
+			Thread.sleep(100);
+			state = TaskManager.getTriggerState(taskId, "DEFAULT");
+		}
+		return state;
+	}
+
 	@Test
 	public void startListsLicenceTaskWhileUnlicensed() throws Exception {
 		assertFalse(BaseInfo.isPrepared());
@@ -57,21 +67,21 @@ public class StartTest extends BaseTest {
 		// 注册检查任务不可暂停、不可移除
 		TaskManager.pauseTask("LicenceCheckTask", "DEFAULT");
 		TaskManager.removeTask("LicenceCheckTask", "DEFAULT");
-		assertNotEquals(TaskState.PAUSED, TaskManager.getTriggerState("LicenceCheckTask", "DEFAULT"));
+		assertNotEquals(TaskState.PAUSED, settledState("LicenceCheckTask"));
 		assertTrue(taskIds().contains("LicenceCheckTask"));
 	}
 
 	@Test
-	public void pauseResumeRemoveThroughController() {
+	public void pauseResumeRemoveThroughController() throws Exception {
 		TaskManager.addTask(new ExpiredCheckTask());
 		TaskForm form = new TaskForm();
 		form.setTaskId("ExpiredCheckTask");
 		form.setTaskGroup("DEFAULT");
 		SystemInfoController controller = new SystemInfoController();
 		controller.pause(form);
-		assertEquals(TaskState.PAUSED, TaskManager.getTriggerState("ExpiredCheckTask", "DEFAULT"));
+		assertEquals(TaskState.PAUSED, settledState("ExpiredCheckTask"));
 		controller.resume(form);
-		assertNotEquals(TaskState.PAUSED, TaskManager.getTriggerState("ExpiredCheckTask", "DEFAULT"));
+		assertNotEquals(TaskState.PAUSED, settledState("ExpiredCheckTask"));
 		controller.remove(form);
 		assertFalse(taskIds().contains("ExpiredCheckTask"));
 	}
