@@ -12,12 +12,13 @@ import com.eldero.common.permission.AbsPermissionAdapter;
 import com.eldero.common.permission.PermissionAdapter;
 import com.eldero.common.permission.PermissionAdapterHander;
 import com.eldero.common.permission.PermissionUtil;
+import com.eldero.common.test.BaseTest;
+import com.eldero.common.util.SpringUtil;
 import com.eldero.complat.entity.Right;
 import com.eldero.complat.entity.User;
 import com.eldero.complat.listener.UserSessionInfo;
 import com.eldero.support.controller.CurrentUser;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,7 +49,7 @@ import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandl
  * exception resolver, data binder) through MockMvc, with the handlers below added to it; the
  * permission adapters as platform.xml registers them at start.
  */
-public class WebLayerMvcTest {
+public class WebLayerMvcTest extends BaseTest {
 
 	private static GenericWebApplicationContext context;
 	private static MockMvc mvc;
@@ -92,9 +93,12 @@ public class WebLayerMvcTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		String root = new File("target/eldero").getAbsolutePath();
-		BaseInfo.initWithPath(root, "");
+		// relative: BaseTest.initApp hands root to FileSystemXmlApplicationContext, which reads every path relative to the working directory
+		String root = "target/eldero";
+		initApp(root, "");
 		context = new GenericWebApplicationContext(new MockServletContext("file:" + root));
+		// DispatcherServlet's context is a child of the root context the start made, as in the web application
+		context.setParent(SpringUtil.getApplicationContext());
 		new XmlBeanDefinitionReader(context).loadBeanDefinitions(new FileSystemResource(root + "/WEB-INF/spring-mvc.xml"));
 		context.registerBean(Handlers.class);
 		context.refresh();
@@ -132,15 +136,17 @@ public class WebLayerMvcTest {
 	@Test
 	public void exceptionsMapToTheirViewsAndStatus() throws Exception {
 		assertView("/weblayer/fail.do?kind=x", "support/error/500", 500);
-		assertView("/weblayer/fail.do?kind=sql", "support/error/604", 400);
+		MvcResult result = assertView("/weblayer/fail.do?kind=sql", "support/error/604", 400);
+		assertEquals("SQL语句含有注入风险，已拒绝执行：1=1", result.getResolvedException().getMessage());
 		assertView("/weblayer/number.do?n=abc", "support/error/603", 400);
 	}
 
-	private void assertView(String url, String view, int status) throws Exception {
+	private MvcResult assertView(String url, String view, int status) throws Exception {
 		MvcResult result = mvc.perform(get(url)).andReturn();
 		assertEquals(url, view, result.getModelAndView().getViewName());
 		assertEquals(url, status, result.getResponse().getStatus());
 		assertTrue(url, result.getModelAndView().getModel().get("exception") instanceof Exception);
+		return result;
 	}
 
 	/** Binds a request for the url with a session holding the given users, as a login would. */
