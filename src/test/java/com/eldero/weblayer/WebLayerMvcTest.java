@@ -19,6 +19,7 @@ import com.eldero.complat.entity.User;
 import com.eldero.complat.listener.UserSessionInfo;
 import com.eldero.support.controller.CurrentUser;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
@@ -93,8 +94,7 @@ public class WebLayerMvcTest extends BaseTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		// relative: BaseTest.initApp hands root to FileSystemXmlApplicationContext, which reads every path relative to the working directory
-		String root = "target/eldero";
+		String root = new File("target/eldero").getAbsolutePath();
 		initApp(root, "");
 		context = new GenericWebApplicationContext(new MockServletContext("file:" + root));
 		// DispatcherServlet's context is a child of the root context the start made, as in the web application
