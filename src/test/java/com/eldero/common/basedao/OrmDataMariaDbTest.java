@@ -122,11 +122,17 @@ public class OrmDataMariaDbTest extends BaseTest {
 	private static DemoDAO dao;
 	private static EntityORMDAO orm;
 
+	private static void drop(String table) {
+		if (orm.existsTable(table)) {
+			orm.dropTable(table);
+		}
+	}
+
 	@BeforeClass
 	public static void start() {
 		initApp(new File("target/eldero").getAbsolutePath(), "");
 		orm = SpringUtil.getBean(EntityORMDAO.class);
-		orm.dropTable("i5_orm_demo");
+		drop("i5_orm_demo");
 		// 实体类随DAO登记，init重新解析；建表在许可门之后，按门后的调用方式调用
 		dao = SpringUtil.getApplicationContext().getAutowireCapableBeanFactory().createBean(DemoDAO.class);
 		EntityManager.init();
@@ -135,7 +141,7 @@ public class OrmDataMariaDbTest extends BaseTest {
 
 	@AfterClass
 	public static void stop() {
-		orm.dropTable("i5_orm_demo");
+		drop("i5_orm_demo");
 	}
 
 	@Test
@@ -239,7 +245,7 @@ public class OrmDataMariaDbTest extends BaseTest {
 	@Test
 	public void tableShardingThroughSwitch() {
 		for (int i = 0; i < 2; i++) {
-			orm.dropTable("i5_shard_" + i);
+			drop("i5_shard_" + i);
 			orm.createTable("create table i5_shard_" + i + " (id int, name varchar(20))");
 		}
 		DataSourceConfig def = DataSourceManager.getDefaultDataSourceConfig();
@@ -264,8 +270,8 @@ public class OrmDataMariaDbTest extends BaseTest {
 		}
 		assertEquals(Integer.valueOf(2), orm.queryForInteger(orm.createQuery("select count(*) from i5_shard_0")));
 		assertEquals(Integer.valueOf(3), orm.queryForInteger(orm.createQuery("select count(*) from i5_shard_1")));
-		orm.dropTable("i5_shard_0");
-		orm.dropTable("i5_shard_1");
+		drop("i5_shard_0");
+		drop("i5_shard_1");
 	}
 
 	@Test
@@ -277,7 +283,7 @@ public class OrmDataMariaDbTest extends BaseTest {
 		String[] names = { "JOB_DETAILS", "TRIGGERS", "SIMPLE_TRIGGERS", "CRON_TRIGGERS", "SIMPROP_TRIGGERS", "BLOB_TRIGGERS",
 				"CALENDARS", "PAUSED_TRIGGER_GRPS", "FIRED_TRIGGERS", "SCHEDULER_STATE", "LOCKS" };
 		for (int i = 0; i < names.length; i++) {
-			orm.dropTable("i5qz_" + names[i]);
+			drop("i5qz_" + names[i]);
 			orm.createTable(entities[i], "i5qz_" + names[i]);
 		}
 		Properties p = new Properties();
@@ -317,7 +323,7 @@ public class OrmDataMariaDbTest extends BaseTest {
 		} finally {
 			s.shutdown();
 			for (String name : names) {
-				orm.dropTable("i5qz_" + name);
+				drop("i5qz_" + name);
 			}
 		}
 	}
