@@ -32,10 +32,10 @@
 
 	// 树与菜单：本页不做权限校验，全部显示
 	Tree tree = Tree.getInstance();
-	tree.addNode(TreeNode.getInstance("1", "root", "节点一", "tags.jsp", true), new IPermissionCheckor<TreeNode>() {
+	tree.addNode(TreeNode.getInstance("1", "root", "节点一", "tags.do", true), new IPermissionCheckor<TreeNode>() {
 		public boolean check(TreeNode node) { return true; }
 	});
-	tree.addNode(TreeNode.getInstance("2", "1", "节点二", "tags.jsp"), new IPermissionCheckor<TreeNode>() {
+	tree.addNode(TreeNode.getInstance("2", "1", "节点二", "tags.do"), new IPermissionCheckor<TreeNode>() {
 		public boolean check(TreeNode node) { return true; }
 	});
 	IPermissionCheckor<MenuItem> all = new IPermissionCheckor<MenuItem>() {
