@@ -559,6 +559,9 @@ public class OSSFileUtil implements IFileUtil {
 	@Override
 	public void down(String key, File localFile) throws OSSException, ClientException {
 		if (exists(key)) {
+			// The OSS client does not create the local folders (the BOS client does), which downDir's
+			// sub-folders need.
+			localFile.getAbsoluteFile().getParentFile().mkdirs();
 			GetObjectRequest getObjectRequest = new GetObjectRequest(getBucket(key), key);
 			ossClient.getObject(getObjectRequest, localFile);
 		}
