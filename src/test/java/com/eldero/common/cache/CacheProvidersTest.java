@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.eldero.common.BaseInfo;
+import com.eldero.common.test.BaseTest;
 import com.eldero.common.util.cache.CacheHandle;
 import com.eldero.common.util.cache.EhCacheHandle;
 import com.eldero.common.util.json.Type;
@@ -33,17 +33,18 @@ import redis.clients.util.Pool;
 
 /**
  * Caches against the real servers: Redis on 127.0.0.1:6379 and memcached on 127.0.0.1:11211
- * (both memcache and ocs). cache.properties comes from the classpath (WEB-INF/classes); each test
+ * (both memcache and ocs; started with -o no_lru_maintainer, so that MemCache.keys() sees fresh
+ * items through stats cachedump). cache.properties comes from the classpath (WEB-INF/classes); each test
  * switches cache.type on CacheManager's own config, as the file would.
  */
-public class CacheProvidersTest {
+public class CacheProvidersTest extends BaseTest {
 	private static final Type<String> STRING = new Type<String>() {
 	};
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
 
 	@BeforeClass
 	public static void start() {
-		BaseInfo.initWithPath(new File("target/eldero").getAbsolutePath(), "");
+		initApp(new File("target/eldero").getAbsolutePath(), "");
 	}
 
 	@After
@@ -74,8 +75,8 @@ public class CacheProvidersTest {
 			assertEquals(types[i], value, c.get("k", new Type<Map<String, Object>>() {
 			}));
 			assertTrue(types[i], c.exists("short"));
-			if (c instanceof OCSCache || c instanceof MemCache) {
-				continue;// OCS lists no keys; memcached 1.6 gives the client's cachedump nothing
+			if (c instanceof OCSCache) {
+				continue;// OCS lists no keys
 			}
 			assertTrue(types[i], c.keys().containsAll(Arrays.asList("k", "short")));
 		}
