@@ -38,7 +38,7 @@ public class FileStorageTest extends BaseTest {
 		FileUtils.deleteDirectory(store);
 		standIn = CloudStorageStandIn.start(80, store);
 		new Random(10).nextBytes(DATA);
-		initApp("target/eldero", "");
+		initApp(new File("target/eldero").getAbsolutePath(), "");
 	}
 
 	@AfterClass
