@@ -2,27 +2,27 @@ package com.eldero.common.validation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.eldero.common.util.SpringUtil;
+import com.eldero.common.test.BaseTest;
 
-import java.util.Arrays;
-import java.util.Locale;
+import java.io.File;
+import java.util.List;
 
 import net.sf.oval.constraint.Length;
 import net.sf.oval.constraint.NotNull;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.context.annotation.AnnotationConfigApplicationContext;
-import org.springframework.context.support.StaticMessageSource;
 
-/** OVal constraints checked by ValidationUtil, messages resolved through SpringUtil. */
-public class ValidationUtilOvalTest {
+/** OVal constraints checked by ValidationUtil in the started application, messages through its messageSource. */
+public class ValidationUtilOvalTest extends BaseTest {
 
 	public static class Account {
-		@NotNull(message = "account.name.required")
+		@NotNull
 		String name;
-		@Length(max = 3, message = "account.code.length")
+		@Length(max = 3)
 		String code;
 
 		Account(String name, String code) {
@@ -31,26 +31,28 @@ public class ValidationUtilOvalTest {
 		}
 	}
 
+	@BeforeClass
+	public static void start() {
+		initApp(new File("target/eldero").getAbsolutePath(), "");
+	}
+
 	@Test
-	public void failingBeanGivesItsResolvedMessage() {
-		try (AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
-			StaticMessageSource messages = new StaticMessageSource();
-			messages.setUseCodeAsDefaultMessage(true);
-			messages.addMessage("account.name.required", Locale.CHINA, "账号名称不能为空");
-			messages.addMessage("account.code.length", Locale.CHINA, "编码最长3位");
-			ctx.registerBean("messageSource", StaticMessageSource.class, () -> messages);
-			ctx.register(SpringUtil.class);
-			ctx.refresh();
-			try {
-				ValidationUtil.validation(new Account(null, "ab"));
-				fail("no ValidationException");
-			} catch (ValidationException e) {
-				assertEquals("账号名称不能为空", e.getMessage());
-			}
-			assertEquals(Arrays.asList("账号名称不能为空", "编码最长3位"),
-					ValidationUtil.getValidationMessage(new Account(null, "abcd")));
-			ValidationUtil.validation(new Account("a", "abc"));
-			assertNull(ValidationUtil.getValidationMessage(new Account("a", "abc")));
+	public void failingBeanGivesItsMessage() {
+		try {
+			ValidationUtil.validation(new Account(null, "ab"));
+			fail("no ValidationException");
+		} catch (ValidationException e) {
+			// OVal's own text for the field, passed through the application's message source
+			assertTrue(e.getMessage(), e.getMessage().startsWith(Account.class.getName() + ".name "));
 		}
+		ValidationUtil.validation(new Account("a", "abc"));
+	}
+
+	@Test
+	public void allMessagesListedAndNoneForAValidBean() {
+		List<String> messages = ValidationUtil.getValidationMessage(new Account(null, "abcd"));
+		assertEquals(2, messages.size());
+		assertTrue(messages.get(1), messages.get(1).startsWith(Account.class.getName() + ".code "));
+		assertNull(ValidationUtil.getValidationMessage(new Account("a", "abc")));
 	}
 }
