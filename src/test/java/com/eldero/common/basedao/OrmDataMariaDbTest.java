@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.eldero.common.BaseInfo;
 import com.eldero.common.annotation.ColumnType;
 import com.eldero.common.annotation.Id;
 import com.eldero.common.annotation.Table;
@@ -15,7 +16,6 @@ import com.eldero.common.datasource.BaseShardingAlgorithm;
 import com.eldero.common.datasource.DataSourceConfig;
 import com.eldero.common.datasource.DataSourceManager;
 import com.eldero.common.datasource.DataSourceSwitch;
-import com.eldero.common.datasource.ShardingConfig;
 import com.eldero.common.exception.SqlInjectionException;
 import com.eldero.common.task.TaskDbDataSource;
 import com.eldero.common.task.dao.QrtzCronTriggersDAO;
@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -243,21 +244,30 @@ public class OrmDataMariaDbTest extends BaseTest {
 	}
 
 	@Test
-	public void tableShardingThroughSwitch() {
+	public void tableShardingThroughSwitch() throws Exception {
 		for (int i = 0; i < 2; i++) {
 			drop("i5_shard_" + i);
 			orm.createTable("create table i5_shard_" + i + " (id int, name varchar(20))");
 		}
+		// sharding.xml 与 extend_db 下的数据源文件写进测试用的web根目录，按启动时的顺序加载
 		DataSourceConfig def = DataSourceManager.getDefaultDataSourceConfig();
-		DataSourceConfig cfg = new DataSourceConfig("i5shard", def.getIp(), def.getPort(), def.getDbName(), def.getDbUser(),
-				def.getDbPassword(), def.getDbType());
-		ShardingConfig table = new ShardingConfig();
-		table.setName("i5_shard");
-		table.setColumnName("id");
-		table.setShardingNum(2);
-		table.setShardingClass(ModSharding.class.getName());
-		cfg.setTableShardings(Arrays.asList(table));
-		assertTrue(DataSourceManager.addDataSource(cfg));
+		File config = new File(BaseInfo.getRealPath(), "WEB-INF/config");
+		File xml = new File(config, "sharding.xml");
+		File props = new File(config, "extend_db/i5shard.properties");
+		FileUtils.writeStringToFile(xml, "<shardings><sharding db-alias=\"i5shard\"><sharding-tables>"
+				+ "<sharding-table table-name=\"i5_shard\" column-name=\"id\" sharding-num=\"2\" sharding-class=\""
+				+ ModSharding.class.getName() + "\"/></sharding-tables></sharding></shardings>", "UTF-8");
+		FileUtils.writeStringToFile(props, "alias=i5shard\ndbtype=" + def.getDbType() + "\nip=" + def.getIp() + "\nport=" + def.getPort()
+				+ "\ndbname=" + def.getDbName() + "\nusername=" + def.getDbUser() + "\npassword=" + def.getDbPassword()
+				+ "\nminimumConnectionCount=1\n", "UTF-8");
+		try {
+			DataSourceManager.loadSharding();
+			DataSourceManager.loadCustomDataSource();
+		} finally {
+			xml.delete();
+			props.delete();
+		}
+		assertNotNull(DataSourceManager.getDataSourcesConfig("i5shard").getTableShardings());
 		DataSourceSwitch.change("i5shard");
 		try {
 			for (int id = 1; id <= 5; id++) {
