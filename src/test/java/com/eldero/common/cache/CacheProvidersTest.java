@@ -11,8 +11,10 @@ import com.eldero.common.util.cache.EhCacheHandle;
 import com.eldero.common.util.json.Type;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -189,7 +191,15 @@ public class CacheProvidersTest extends BaseTest {
 			FileUtils.writeStringToFile(new File(dir, "sentinel.conf"),
 					"port 26479\nbind 127.0.0.1\nsentinel monitor eldero_i6 127.0.0.1 6379 1\n", "UTF-8");
 			servers.add(start(dir, "redis-server", "sentinel.conf", "--sentinel"));
-			Thread.sleep(500);
+			for (String n : new String[] { nodes[0], nodes[1], nodes[2], "127.0.0.1:26479" }) {
+				for (int i = 0; i < 100; i++) {
+					try (Socket probe = new Socket("127.0.0.1", Integer.parseInt(n.substring(10)))) {
+						break;
+					} catch (IOException e) {
+						Thread.sleep(100);
+					}
+				}
+			}
 			assertEquals(0, start(dir, "redis-cli", "--cluster", "create", nodes[0], nodes[1], nodes[2], "--cluster-replicas", "0",
 					"--cluster-yes").waitFor());
 			for (String n : nodes) {

@@ -77,5 +77,6 @@ public class CoreUtilTest {
 		assertEquals("http://h/%E4%B8%AD%E6%96%87?a=1", StringUtil.encodeChineseUrl("http://h/中文?a=1"));
 		assertEquals("x is 1", StringUtil.messageFormat("{0} is {1}", "x", 1));
 		assertEquals("&lt;b&gt;中&apos;", StringUtil.escapeXml("<b>中'"));
+		assertEquals("主键\\'\\n<\\/b>", StringUtil.escapeJS("主键'\n</b>"));
 	}
 }

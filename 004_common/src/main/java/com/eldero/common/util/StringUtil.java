@@ -134,8 +134,40 @@ public class StringUtil extends StringUtils {
 		return MessageFormat.format(format, arguments);
 	}
 
+	/**
+	 * JS字符串转义：引号、反斜杠、斜杠和控制字符，中文等非ASCII字符保持原样
+	 */
 	public static String escapeJS(String str) {
-		return StringEscapeUtils.escapeEcmaScript(str);
+		if (str == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(str.length() + 16);
+		for (char c : str.toCharArray()) {
+			switch (c) {
+			case '\'':
+			case '"':
+			case '\\':
+			case '/':
+				sb.append('\\').append(c);
+				break;
+			case '\n':
+				sb.append("\\n");
+				break;
+			case '\r':
+				sb.append("\\r");
+				break;
+			case '\t':
+				sb.append("\\t");
+				break;
+			default:
+				if (c < 32) {
+					sb.append(String.format("\\u%04X", (int) c));
+				} else {
+					sb.append(c);
+				}
+			}
+		}
+		return sb.toString();
 	}
 
 	public static String escapeHTML(String str) {
