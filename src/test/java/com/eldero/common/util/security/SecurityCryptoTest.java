@@ -92,6 +92,14 @@ public class SecurityCryptoTest {
 	}
 
 	@Test
+	public void fileTypeCheckerUsesShippedWhitelist() {
+		com.eldero.common.BaseInfo.initWithPath(new File("target/eldero").getAbsolutePath(), "");
+		assertTrue(FileTypeChecker.valid("photo.PNG"));
+		assertFalse(FileTypeChecker.valid("index.jsp"));
+		assertFalse(FileTypeChecker.valid("data.xyz"));
+	}
+
+	@Test
 	public void totpAndBase64() {
 		String secret = SecurityUtil.createAuthKey();
 		int code = SecurityUtil.createAuthCode(secret);
