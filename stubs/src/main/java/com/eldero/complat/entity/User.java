@@ -14,10 +14,6 @@ public class User {
 	private boolean isGroupAdmin;
 	private Set<String> permissions = new HashSet<String>();
 
-	public Integer getIid() {
-		return iid;
-	}
-
 	public void setIid(Integer iid) {
 		this.iid = iid;
 	}
@@ -34,23 +30,11 @@ public class User {
 		return isSysAdmin;
 	}
 
-	public void setIsSysAdmin(boolean isSysAdmin) {
-		this.isSysAdmin = isSysAdmin;
-	}
-
 	public boolean getIsGroupAdmin() {
 		return isGroupAdmin;
 	}
 
-	public void setIsGroupAdmin(boolean isGroupAdmin) {
-		this.isGroupAdmin = isGroupAdmin;
-	}
-
 	public Set<String> getPermissions() {
 		return permissions;
-	}
-
-	public void setPermissions(Set<String> permissions) {
-		this.permissions = permissions;
 	}
 }
