@@ -219,6 +219,13 @@ public class OrmDataMariaDbTest extends BaseTest {
 	}
 
 	@Test
+	public void db2PageBoundsFollowOffsetAndPageSize() {
+		// Query passes the page size as limit: page 3 of 10 rows is rows 21 to 30
+		String sql = new com.eldero.common.util.jdbc.DB2Dialect().getLimitString("select id, name from t order by id", 20, 10);
+		assertTrue(sql, sql.endsWith("between 21 and 30"));
+	}
+
+	@Test
 	public void secondDataSourceSwitch() throws Exception {
 		Query db = orm.createQuery("select database()");
 		assertEquals("eldero", orm.queryForObject(db, String.class));

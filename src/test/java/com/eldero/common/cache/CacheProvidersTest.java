@@ -221,7 +221,8 @@ public class CacheProvidersTest extends BaseTest {
 			assertNull(c.get("a", STRING));
 			c.close();
 
-			CacheManager.getConfig().setProperty("redis.clusterHosts", "127.0.0.1:26479");
+			// the first sentinel of the list is down, the second answers
+			CacheManager.getConfig().setProperty("redis.clusterHosts", "127.0.0.1:" + closedPort + ",127.0.0.1:26479");
 			CacheManager.getConfig().setProperty("redis.clusterType", "1");
 			CacheManager.getConfig().setProperty("redis.clusterName", "eldero_i6");
 			c = cache("redis", "sentinel");

@@ -116,6 +116,11 @@ public class ExcelReadWriteTest {
 		assertEquals(2, fruits.size());
 		assertEquals("梨", fruits.get(1).getName());
 		assertEquals(Integer.valueOf(5), fruits.get(1).getCount());
+		// 更新第二个sheet：追加一行，第一个sheet仍在
+		com.eldero.common.util.office.ExcelHandle.<Fruit>getInstance(file).writeExcel(Arrays.asList(new Fruit("桃", 7)), Fruit.class, true, 1);
+		fruits = com.eldero.common.util.office.ExcelHandle.<Fruit>getInstance(file).readExcel(1, Fruit.class);
+		assertEquals(3, fruits.size());
+		assertEquals("桃", fruits.get(2).getName());
 
 		com.eldero.common.util.office.ExcelHandle<Object> handle = com.eldero.common.util.office.ExcelHandle.getInstance(file);
 		assertEquals("1", handle.readExcelToMap(0).get(0).get("v"));

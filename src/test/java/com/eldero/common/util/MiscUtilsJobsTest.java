@@ -93,6 +93,11 @@ public class MiscUtilsJobsTest {
 		assertEquals(1, back.getInt("a"));
 		assertTrue(back.getBoolean("flag"));
 		assertEquals("值", back.getString("name"));
+		// a UTF-8 file is read as UTF-8, and a comma list stays one value
+		FileUtil.writeStringToFile(f, "title=订单\nhosts=a:1,b:2\n", "UTF-8");
+		back = new Properties(f.getPath());
+		assertEquals("订单", back.getString("title"));
+		assertEquals("a:1,b:2", back.getString("hosts"));
 		assertEquals("source=from-classpath", ClassPathUtil.getContentAsString("i11b/fallback.properties").trim());
 		assertNull(ClassPathUtil.getContentAsStream("i11b/none.properties"));
 	}

@@ -10,21 +10,21 @@ import com.eldero.common.util.log.LogFactory;
  * .condition(new ConditionFunction(i, j) {
  * 
  * @Override
- *           boolean test(Object... args) {
+ *           protected boolean test(Object... args) {
  *           return (int) args[0] > (int) args[1];
  *           }
  * @Override
- *           void execute(Object... args) {
+ *           protected void execute(Object... args) {
  *           System.out.println((int) args[0]);
  *           }
  *           })
  *           .defaultCondition(new ConditionFunction() {
  * @Override
- *           boolean test(Object... args) {
+ *           protected boolean test(Object... args) {
  *           return false;
  *           }
  * @Override
- *           void execute(Object... args) {
+ *           protected void execute(Object... args) {
  * 
  *           }
  *           });

@@ -10,9 +10,9 @@ public abstract class ConditionFunction {
         this.args = args;
     }
 
-    abstract boolean test(Object... args);
+    protected abstract boolean test(Object... args);
 
-    abstract void execute(Object... args);
+    protected abstract void execute(Object... args);
 
     /**
      * This uses the args captured at construction, which are null when the no-arg constructor was

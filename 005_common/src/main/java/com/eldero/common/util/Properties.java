@@ -42,6 +42,9 @@ public class Properties {
      */
     public Properties(String path, boolean append) {
         configuration = new PropertiesConfiguration();
+        // 按UTF-8读写；值中的逗号不拆分（集群地址等列表由调用方自行拆分）
+        configuration.setEncoding("UTF-8");
+        configuration.setDelimiterParsingDisabled(true);
         // The path is normalised through StringUtil.convertPath before use, so save() later writes
         // to the converted path, not the raw argument.
         this.path = StringUtil.convertPath(path, false);

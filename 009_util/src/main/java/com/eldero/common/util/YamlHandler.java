@@ -64,10 +64,11 @@ public class YamlHandler {
 
 	private Map<String, Object> putNestedValue(Map<String, Object> map, String key, Object value) {
 		String[] keys = StringUtil.split(key, ".");// 获取键名数组
-		// A key with no dot gives n = 1, so the loop below never runs and nothing is written, yet
-		// the method still returns the original map and the caller reports success.
 		int n = keys.length;// 获取键名数组长度
 		Map<String, Object> currentMap = map;// 从最外层开始遍历
+		if (n == 1) {// 无"."的键名直接写入最外层
+			map.put(key, value);
+		}
 		// 遍历前n-1个键名，获取下一层的Map
 		for (int i = 0; i < n - 1; i++) {
 			String currentKey = keys[i];

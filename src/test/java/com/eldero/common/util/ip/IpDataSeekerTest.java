@@ -16,12 +16,18 @@ public class IpDataSeekerTest {
 		assertEquals("测试网络三", seeker.getCountry("203.0.113.255"));
 		// a second lookup is answered from the cache with the same text
 		assertEquals("文档示例地址", seeker.getArea("192.0.2.10"));
+		// private and loopback ranges
+		assertEquals("局域网 内部网络", seeker.getAddress("10.1.2.3"));
+		assertEquals("局域网 内部网络", seeker.getAddress("172.20.1.1"));
+		assertEquals("局域网 内部网络", seeker.getAddress("192.168.1.1"));
+		assertEquals("本机地址", seeker.getCountry("127.0.0.1"));
 	}
 
 	@Test
 	public void addressOutsideTheNamedRangesIsEmpty() {
 		IpDataSeeker seeker = IpDataSeeker.getInstance();
 		assertEquals("", seeker.getAddress("192.0.3.1"));
+		assertEquals("", seeker.getAddress("8.8.8.8"));
 		// the first and the last record of the index are found as well
 		assertEquals("", seeker.getAddress("0.0.0.1"));
 		assertEquals("", seeker.getAddress("255.255.255.254"));

@@ -26,4 +26,13 @@ public class QrcodeMakerTest {
 		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(ImageIO.read(file))));
 		assertEquals(content, new QRCodeReader().decode(bitmap).getText());
 	}
+
+	@Test
+	public void symbolFillingTheWholeSizeIsWritten() throws Exception {
+		File file = new File("target/qrcode-fit.png");
+		file.delete();
+		new QrcodeMaker().drawLogoQRCode("HELLO-WORLD-2026", null, null, file);
+		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(ImageIO.read(file))));
+		assertEquals("HELLO-WORLD-2026", new QRCodeReader().decode(bitmap).getText());
+	}
 }

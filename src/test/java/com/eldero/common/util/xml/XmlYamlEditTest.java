@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.mutable.MutableBoolean;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -70,6 +71,12 @@ public class XmlYamlEditTest {
 		assertEquals("a & b", back.name);
 		assertEquals(site.opened, back.opened);
 		assertEquals(8443, back.port);
+
+		// a caller's class outside the library's packages
+		XmlObject flag = new XmlObject();
+		flag.setNodeToClass("flag", MutableBoolean.class);
+		flag.read("<flag><value>true</value></flag>");
+		assertEquals(new MutableBoolean(true), flag.getObject());
 	}
 
 	@Test
@@ -91,10 +98,12 @@ public class XmlYamlEditTest {
 		assertFalse(yaml.updateYaml("server.missing", 1));
 		assertTrue(yaml.insertYaml("db.pool.size", 5));
 		assertTrue(yaml.deleteYaml("server.host"));
+		assertTrue(yaml.updateYaml("name", "renamed"));
 		YamlHandler back = YamlHandler.getInstance(yaml.getContent());
 		assertTrue(back.updateYaml("server.port", 9090));
 		assertTrue(back.updateYaml("db.pool.size", 5));
 		assertFalse(back.updateYaml("server.host", "a"));
 		assertTrue(yaml.getContent(), yaml.getContent().contains("port: 9090"));
+		assertTrue(yaml.getContent(), yaml.getContent().contains("name: renamed"));
 	}
 }

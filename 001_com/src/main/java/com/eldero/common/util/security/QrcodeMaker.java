@@ -215,8 +215,8 @@ public class QrcodeMaker {
     private BitMatrix withMargin(BitMatrix input) {
         int margin2 = margin * 2;
         int[] rec = input.getEnclosingRectangle();
-        int resWidth = rec[2] + margin2+1;
-        int resHeight = rec[3] + margin2+1;
+        int resWidth = rec[2] + margin2;
+        int resHeight = rec[3] + margin2;
         BitMatrix resMatrix = new BitMatrix(resWidth, resHeight);
         resMatrix.clear();
         for (int i = margin; i < resWidth - margin; i++) {

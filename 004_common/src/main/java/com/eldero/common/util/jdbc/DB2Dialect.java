@@ -51,9 +51,8 @@ public class DB2Dialect extends AbsDialect implements Dialect {
 
 		pagingSelect.append(" ) as temp_ where rownumber_ ");
 
-		// The upper bound is the raw limit, not offset plus limit, so callers pass the last row
-		// number wanted; offset 10, limit 20 yields "between 11 and 20", ten rows.
-		pagingSelect.append("between ").append(offset + 1).append(" and ").append(limit);
+		// limit is the row count: offset 10, limit 20 yields "between 11 and 30", twenty rows.
+		pagingSelect.append("between ").append(offset + 1).append(" and ").append(offset + limit);
 
 		return pagingSelect.toString();
 	}

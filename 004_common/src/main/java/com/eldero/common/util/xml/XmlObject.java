@@ -87,6 +87,7 @@ public class XmlObject {
 
 	public void setNodeToClass(String nodeName, Class<?> clazz) {
 		xstream.alias(nodeName, clazz);
+		xstream.allowTypes(new Class[] { clazz });
 	}
 
 	public void setNodeToField(String nodeName, Class<?> definedIn, String fieldName) {

@@ -368,8 +368,9 @@ public class ExcelHandle<T> {
 			//先读原来sheet数据，待写重新写进文件，特定sheet数据更新
 			for(int i =0; i < sheetNums; i++) {
 				if(i == sheetNo.intValue()) {
-					// The target sheet is read as beans of head; every other sheet is read as raw
-					// cell lists.
+					// The target sheet is read as beans of head (a fresh bean listener after the
+					// earlier sheets); every other sheet is read as raw cell lists.
+					if (i > 0) registerReadListener(new DefaultBeanListener<T>());
 					nowSheetList = readExcel(sheetNo, head);
 					continue;
 				}

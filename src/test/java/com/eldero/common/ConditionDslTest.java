@@ -1,4 +1,7 @@
-package com.eldero.common.dsl;
+package com.eldero.common;
+
+import com.eldero.common.dsl.Condition;
+import com.eldero.common.dsl.ConditionFunction;
 
 import static org.junit.Assert.assertEquals;
 
@@ -7,18 +10,18 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The Condition DSL runs the first matching branch only, else the default. */
+/** The Condition DSL runs the first matching branch only, else the default; functions subclassed outside its package. */
 public class ConditionDslTest {
 
 	private static ConditionFunction branch(final List<String> ran, final String name, final boolean match) {
 		return new ConditionFunction(name) {
 			@Override
-			boolean test(Object... args) {
+			protected boolean test(Object... args) {
 				return match;
 			}
 
 			@Override
-			void execute(Object... args) {
+			protected void execute(Object... args) {
 				ran.add((String) args[0]);
 			}
 		};
