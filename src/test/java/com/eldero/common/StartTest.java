@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.eldero.common.cache.Cache;
+import com.eldero.common.cache.CacheManager;
 import com.eldero.common.cache.ExpiredCheckTask;
 import com.eldero.common.controller.SystemInfoController;
 import com.eldero.common.controller.TaskForm;
@@ -26,12 +29,14 @@ import org.junit.Test;
 import org.quartz.Trigger;
 import org.springframework.mock.web.MockServletContext;
 
+import redis.clients.jedis.exceptions.JedisException;
+
 /**
  * 启动流程：BaseTest.initApp 与 BaseListener 相同的启动顺序，未注册时注册检查任务仍在运行
  */
 public class StartTest extends BaseTest {
 
-	private static final String WEB_ROOT = new File("target/eldero").getAbsolutePath();
+	private static final String WEB_ROOT = TestWebRoot.copy(StartTest.class);
 
 	@BeforeClass
 	public static void start() {
@@ -61,6 +66,8 @@ public class StartTest extends BaseTest {
 	public void startListsLicenceTaskWhileUnlicensed() throws Exception {
 		assertFalse(BaseInfo.isPrepared());
 		assertTrue(taskIds().contains("LicenceCheckTask"));
+		// the start makes the installation's own RSA key store
+		assertTrue(new File(WEB_ROOT, "WEB-INF/config/security/rsa.keystore").isFile());
 		String info = new SystemInfoController().list();
 		assertTrue(info, info.contains("<td>LicenceCheckTask</td>"));
 		assertFalse("licence task offers no pause/remove", info.contains("taskId=LicenceCheckTask"));
@@ -99,7 +106,16 @@ public class StartTest extends BaseTest {
 
 	@Test
 	public void shutdownStopsTasksAndClosesCaches() {
+		Cache cache = CacheManager.getInstance("start_shutdown");
+		assertTrue(cache.put("k", "v"));
+		assertFalse(taskIds().isEmpty());
 		new BaseListener().contextDestroyed(new ServletContextEvent(new MockServletContext()));
 		assertTrue(taskIds().isEmpty());
+		// the Redis cache of cache.properties is closed
+		try {
+			cache.put("k", "v");
+			fail("cache still open after shutdown");
+		} catch (JedisException closed) {
+		}
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.eldero.common.BaseInfo;
+import com.eldero.common.TestWebRoot;
 
 import java.io.File;
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class WebLayerFilterTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		String root = new File("target/eldero").getAbsolutePath();
+		String root = TestWebRoot.copy(WebLayerFilterTest.class);
 		BaseInfo.initWithPath(root, "");
 		MockServletContext servletContext = new MockServletContext("file:" + root);
 		NodeList list = DocumentBuilderFactory.newInstance().newDocumentBuilder()

@@ -2,10 +2,12 @@ package com.eldero.weblayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.eldero.common.BaseInfo;
+import com.eldero.common.TestWebRoot;
 import com.eldero.common.annotation.Permission;
 import com.eldero.common.exception.SqlInjectionException;
 import com.eldero.common.permission.AbsPermissionAdapter;
@@ -52,6 +54,7 @@ import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandl
  */
 public class WebLayerMvcTest extends BaseTest {
 
+	private static String root;
 	private static GenericWebApplicationContext context;
 	private static MockMvc mvc;
 
@@ -94,7 +97,7 @@ public class WebLayerMvcTest extends BaseTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		String root = new File("target/eldero").getAbsolutePath();
+		root = TestWebRoot.copy(WebLayerMvcTest.class);
 		initApp(root, "");
 		context = new GenericWebApplicationContext(new MockServletContext("file:" + root));
 		// DispatcherServlet's context is a child of the root context the start made, as in the web application
@@ -113,16 +116,43 @@ public class WebLayerMvcTest extends BaseTest {
 	@Test
 	public void licenceGateRedirectsManagerRoutesWhileUnlicensed() throws Exception {
 		assertFalse(BaseInfo.isPrepared());
-		MockHttpServletResponse response = mvc.perform(get("/manager/weblayer/edit.do")).andReturn().getResponse();
-		assertEquals(302, response.getStatus());
-		assertEquals("/error/600.do", response.getRedirectedUrl());
-		assertEquals("", response.getContentAsString());
+		// the system information and task routes too
+		for (String url : new String[] { "/manager/weblayer/edit.do", "/manager/system/info.do", "/manager/system/pause.do",
+				"/manager/system/resume.do", "/manager/system/remove.do" }) {
+			MockHttpServletResponse response = mvc.perform(get(url).param("taskId", "LicenceCheckTask").param("taskGroup", "DEFAULT"))
+					.andReturn().getResponse();
+			assertEquals(url, 302, response.getStatus());
+			assertEquals(url, "/error/600.do", response.getRedirectedUrl());
+			assertEquals(url, "", response.getContentAsString());
+		}
+	}
+
+	@Test
+	public void errorAndSamplePagesResolveToShippedJsps() throws Exception {
+		for (String[] page : new String[][] { { "/error/600.do", "support/error/600" }, { "/error/601.do", "support/error/601" },
+				{ "/tags.do", "tags" } }) {
+			MockHttpServletResponse response = mvc.perform(get(page[0])).andReturn().getResponse();
+			assertEquals(page[0], 200, response.getStatus());
+			assertPage(page[0], page[1], response);
+		}
+	}
+
+	private static void assertPage(String url, String view, MockHttpServletResponse response) {
+		assertEquals(url, "/WEB-INF/pages/" + view + ".jsp", response.getForwardedUrl());
+		assertTrue(url, new File(root, response.getForwardedUrl()).isFile());
+	}
+
+	@Test
+	public void annotatedInterceptorRunsOnItsPathsOnly() throws Exception {
+		assertEquals("stamped", mvc.perform(get("/weblayer/date.do")).andReturn().getResponse().getHeader("X-Stamp"));
+		assertNull(mvc.perform(get("/weblayer/number.do").param("n", "1")).andReturn().getResponse().getHeader("X-Stamp"));
 	}
 
 	@Test
 	public void dateParametersBindFromTheListedPatterns() throws Exception {
 		assertEquals("2024-05-06 13:14:00", date("2024-05-06 13:14"));
 		assertEquals("2024-05-06 13:14:15", date("20240506-131415"));
+		assertEquals("2024-05-01 00:00:00", date("2024-05"));
 		// a value no pattern fits binds as null instead of failing the request
 		assertEquals("null", date("6/5/2024"));
 	}
@@ -146,6 +176,7 @@ public class WebLayerMvcTest extends BaseTest {
 		assertEquals(url, view, result.getModelAndView().getViewName());
 		assertEquals(url, status, result.getResponse().getStatus());
 		assertTrue(url, result.getModelAndView().getModel().get("exception") instanceof Exception);
+		assertPage(url, view, result.getResponse());
 		return result;
 	}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.eldero.common.BaseInfo;
+import com.eldero.common.TestWebRoot;
 import com.eldero.common.annotation.ColumnType;
 import com.eldero.common.annotation.Id;
 import com.eldero.common.annotation.Table;
@@ -131,7 +132,7 @@ public class OrmDataMariaDbTest extends BaseTest {
 
 	@BeforeClass
 	public static void start() {
-		initApp(new File("target/eldero").getAbsolutePath(), "");
+		initApp(TestWebRoot.copy(OrmDataMariaDbTest.class), "");
 		orm = SpringUtil.getBean(EntityORMDAO.class);
 		drop("i5_orm_demo");
 		// 实体类随DAO登记，init重新解析；建表在许可门之后，按门后的调用方式调用

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.eldero.common.TestWebRoot;
 import com.eldero.common.test.BaseTest;
 import com.eldero.common.util.cache.CacheHandle;
 import com.eldero.common.util.cache.EhCacheHandle;
@@ -46,7 +47,7 @@ public class CacheProvidersTest extends BaseTest {
 
 	@BeforeClass
 	public static void start() {
-		initApp(new File("target/eldero").getAbsolutePath(), "");
+		initApp(TestWebRoot.copy(CacheProvidersTest.class), "");
 	}
 
 	@After

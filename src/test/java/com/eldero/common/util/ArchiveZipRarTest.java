@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.eldero.common.BaseInfo;
+import com.eldero.common.TestWebRoot;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,7 +34,7 @@ public class ArchiveZipRarTest {
 	public static void webRoot() {
 		// FileTypeChecker 从 web 根目录读上传类型配置
 		if (BaseInfo.getRealPath() == null) {
-			BaseInfo.initWithPath(new File("target/eldero").getAbsolutePath(), "");
+			BaseInfo.initWithPath(TestWebRoot.copy(ArchiveZipRarTest.class), "");
 		}
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.eldero.common.BaseInfo;
+import com.eldero.common.TestWebRoot;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -33,7 +34,7 @@ public class HttpSenderLoopbackTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		if (BaseInfo.getRealPath() == null) {
-			BaseInfo.initWithPath(new File("target/eldero").getAbsolutePath(), "");
+			BaseInfo.initWithPath(TestWebRoot.copy(HttpSenderLoopbackTest.class), "");
 		}
 		config = new File(BaseInfo.getRealPath(), "WEB-INF/config/httpsender.xml");
 		configBytes = Files.readAllBytes(config.toPath());

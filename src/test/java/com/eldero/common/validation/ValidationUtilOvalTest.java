@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.eldero.common.TestWebRoot;
 import com.eldero.common.test.BaseTest;
 
-import java.io.File;
 import java.util.List;
 
 import net.sf.oval.constraint.Length;
@@ -33,7 +33,7 @@ public class ValidationUtilOvalTest extends BaseTest {
 
 	@BeforeClass
 	public static void start() {
-		initApp(new File("target/eldero").getAbsolutePath(), "");
+		initApp(TestWebRoot.copy(ValidationUtilOvalTest.class), "");
 	}
 
 	@Test

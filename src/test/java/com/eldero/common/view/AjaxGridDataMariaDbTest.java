@@ -3,6 +3,7 @@ package com.eldero.common.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.eldero.common.TestWebRoot;
 import com.eldero.common.basedao.GridViewDAO;
 import com.eldero.common.service.AjaxGridDataService;
 import com.eldero.common.test.BaseTest;
@@ -12,7 +13,6 @@ import com.eldero.common.view.grid.AjaxGridDataDelegate;
 import com.eldero.common.view.grid.AjaxGridResult;
 import com.eldero.common.view.grid.GridViewSql;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +42,7 @@ public class AjaxGridDataMariaDbTest extends BaseTest {
 
 	@BeforeClass
 	public static void start() {
-		initApp(new File("target/eldero").getAbsolutePath(), "");
+		initApp(TestWebRoot.copy(AjaxGridDataMariaDbTest.class), "");
 		dao = SpringUtil.getBean(GridViewDAO.class);
 		service = SpringUtil.getBean(AjaxGridDataService.class);
 		dao.executeForDDL("drop table if exists i9_ajax_grid");

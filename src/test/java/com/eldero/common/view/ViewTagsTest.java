@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.eldero.common.BaseInfo;
+import com.eldero.common.TestWebRoot;
 import com.eldero.common.permission.AbsPermissionAdapter;
 import com.eldero.common.permission.PermissionAdapterHander;
 import com.eldero.common.permission.PermissionStructure;
@@ -32,7 +33,6 @@ import com.eldero.common.view.tree.Tree;
 import com.eldero.common.view.tree.TreeNode;
 import com.eldero.common.view.verifycode.VerifyCodeTag;
 
-import java.io.File;
 
 import javax.servlet.jsp.tagext.Tag;
 import javax.servlet.jsp.tagext.TagSupport;
@@ -53,7 +53,7 @@ import org.springframework.web.context.support.StaticWebApplicationContext;
  */
 public class ViewTagsTest {
 
-	private static final String WEB_ROOT = new File("target/eldero").getAbsolutePath();
+	private static final String WEB_ROOT = TestWebRoot.copy(ViewTagsTest.class);
 	private static final String ADAPTER = "viewTagsTest";
 	private static MockServletContext servletContext;
 	private MockPageContext page;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.eldero.common.TestWebRoot;
 import com.eldero.common.test.BaseTest;
 
 import java.io.File;
@@ -38,7 +39,7 @@ public class FileStorageTest extends BaseTest {
 		FileUtils.deleteDirectory(store);
 		standIn = CloudStorageStandIn.start(80, store);
 		new Random(10).nextBytes(DATA);
-		initApp(new File("target/eldero").getAbsolutePath(), "");
+		initApp(TestWebRoot.copy(FileStorageTest.class), "");
 	}
 
 	@AfterClass

@@ -14,21 +14,25 @@ import ch.qos.logback.core.encoder.LayoutWrappingEncoder;
 import ch.qos.logback.core.read.ListAppender;
 
 import com.eldero.common.BaseInfo;
+import com.eldero.common.BaseListener;
+import com.eldero.common.TestWebRoot;
+import com.eldero.common.test.BaseTest;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.servlet.ServletContextEvent;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.slf4j.LoggerFactory;
 import org.slf4j.MDC;
-import org.springframework.context.annotation.AnnotationConfigApplicationContext;
-import org.springframework.core.env.MapPropertySource;
+import org.springframework.mock.web.MockServletContext;
 
 /** Log facade on logback, trace id in the MDC and across CompletableFutureHandler tasks. */
-public class LogFacadeTraceTest {
+public class LogFacadeTraceTest extends BaseTest {
 	private final ListAppender<ILoggingEvent> events = new ListAppender<ILoggingEvent>();
 	private Logger root;
 
@@ -105,27 +109,18 @@ public class LogFacadeTraceTest {
 		}
 	}
 
+	/** With logging.pattern.console set, the start's LogConfiguration gives the shipped CONSOLE appender that pattern. */
 	@Test
 	public void logConfigurationSetsTheConsolePattern() {
-		LoggerContext lc = (LoggerContext) LoggerFactory.getILoggerFactory();
-		PatternLayout layout = new PatternLayout();
-		layout.setContext(lc);
-		layout.setPattern("%msg%n");
-		layout.start();
-		LayoutWrappingEncoder<ILoggingEvent> encoder = new LayoutWrappingEncoder<ILoggingEvent>();
-		encoder.setLayout(layout);
-		ConsoleAppender<ILoggingEvent> console = new ConsoleAppender<ILoggingEvent>();
-		console.setName("CONSOLE");
-		console.setEncoder(encoder);
-		root.addAppender(console);
-		try (AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
-			ctx.getEnvironment().getPropertySources().addFirst(new MapPropertySource("t",
-					java.util.Collections.<String, Object>singletonMap("logging.pattern.console", "[%level] %msg%n")));
-			ctx.register(LogConfiguration.class);
-			ctx.refresh();
-			assertEquals("[%level] %msg%n", layout.getPattern());
+		System.setProperty("logging.pattern.console", "[%level] %msg%n");
+		try {
+			initApp(TestWebRoot.copy(LogFacadeTraceTest.class), "");
+			ConsoleAppender<ILoggingEvent> console = (ConsoleAppender<ILoggingEvent>) root.getAppender("CONSOLE");
+			assertEquals("[%level] %msg%n", ((PatternLayout) ((LayoutWrappingEncoder<ILoggingEvent>) console.getEncoder()).getLayout()).getPattern());
 		} finally {
-			root.detachAppender(console);
+			System.clearProperty("logging.pattern.console");
+			// stop the start's tasks, so that they log nothing into the other tests' events
+			new BaseListener().contextDestroyed(new ServletContextEvent(new MockServletContext()));
 		}
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.eldero.common.TestWebRoot;
+
 import java.io.File;
 import java.util.Map;
 
@@ -19,11 +21,12 @@ import org.junit.Test;
 public class SecurityCryptoTest {
 
 	private static final String MSG = "user=张三&pwd=a+b/c%20 1";
+	private static File root;
 	private static File securityDir;
 
 	@BeforeClass
 	public static void init() throws Exception {
-		File root = new File("target/eldero").getAbsoluteFile();
+		root = new File(TestWebRoot.copy(SecurityCryptoTest.class));
 		securityDir = new File(root, "WEB-INF/config/security");
 		makeCertificate(new File(securityDir, "eldero.keystore"), new File(securityDir, "eldero.cer"));
 		SecurityUtil.init(root.getPath());
@@ -93,7 +96,7 @@ public class SecurityCryptoTest {
 
 	@Test
 	public void fileTypeCheckerUsesShippedWhitelist() {
-		com.eldero.common.BaseInfo.initWithPath(new File("target/eldero").getAbsolutePath(), "");
+		com.eldero.common.BaseInfo.initWithPath(root.getPath(), "");
 		assertTrue(FileTypeChecker.valid("photo.PNG"));
 		assertFalse(FileTypeChecker.valid("index.jsp"));
 		assertFalse(FileTypeChecker.valid("data.xyz"));

@@ -269,7 +269,7 @@ public class CacheHandle {
 	}
 
 	public static void close() {
-
+		CacheManager.destory();
 	}
 
 

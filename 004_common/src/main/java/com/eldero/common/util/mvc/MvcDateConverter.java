@@ -31,8 +31,9 @@ public class MvcDateConverter extends PropertyEditorSupport
 		}
 		Date date = null;
 		// An unparseable value is logged and binds as null rather than raising a binding error.
+		// Strict parsing: "2024-05" does not fit "MM-dd" as month 2024 and falls to "yyyy-MM".
 		try {
-			date = DateUtils.parseDate(text, formats);
+			date = DateUtils.parseDateStrictly(text, formats);
 		} catch (Exception e) {
 			LogWriter.error("parseDate error",e);
 		}

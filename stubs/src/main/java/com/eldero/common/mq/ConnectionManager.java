@@ -6,9 +6,9 @@ import com.eldero.common.util.log.LogFactory;
 /**
  * 消息队列连接管理
  * <p>
- * Opened at system start and closed at shutdown by OnSystemStart. No broker or connection type is
- * named anywhere in the library, so there are no connections to open here: init and destroy only
- * mark the start and the end of the connection lifetime in the log.
+ * Stand-in for the MQ module, which is not part of this library: OnSystemStart (007) opens it at
+ * system start and closes it at shutdown, but no broker, its settings or any receiver is named in
+ * the tree, so init and destroy only log the connection lifetime.
  */
 public class ConnectionManager {
 	private static Log log = LogFactory.getInstance(ConnectionManager.class);

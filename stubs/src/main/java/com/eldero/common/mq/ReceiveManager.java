@@ -6,9 +6,9 @@ import com.eldero.common.util.log.LogFactory;
 /**
  * 消息接收管理
  * <p>
- * Stopped at shutdown by OnSystemStart before the connections close. No broker or receiver is
- * named anywhere in the library, so there are no receivers to stop: destroy only marks the end of
- * receiving in the log.
+ * Stand-in for the MQ module, which is not part of this library: OnSystemStart (007) stops it at
+ * shutdown before the connections close, but no broker or receiver is named in the tree, so
+ * destroy only logs the end of receiving.
  */
 public class ReceiveManager {
 	private static Log log = LogFactory.getInstance(ReceiveManager.class);
