@@ -147,7 +147,15 @@ public class SmCryptoUtil {
                 maprivatekey = Hex.decodeHex(privateKey.toCharArray());
                 priKeyParameters = SM2KeyHelper.buildECPrivateKeyParameters(maprivatekey);
                 byte[] cipherDataByte = Hex.decodeHex(srcData.toCharArray());
-                byte[] bytes = SM2Helper.decrypt(cipherDataByte, priKeyParameters, SM2Engine.Mode.C1C3C2);
+                byte[] bytes;
+                try {
+                    bytes = SM2Helper.decrypt(cipherDataByte, priKeyParameters, SM2Engine.Mode.C1C3C2);
+                } catch (Exception e) {
+                    if (!srcData.equals(encodeStr)) {
+                        throw e;
+                    }
+                    bytes = SM2Helper.decrypt(Hex.decodeHex(("04" + encodeStr).toCharArray()), priKeyParameters, SM2Engine.Mode.C1C3C2);
+                }
                 return new String(bytes, "utf-8");
             } catch (Exception e) {
                 logger.warn("sm2ToDecode error", e);

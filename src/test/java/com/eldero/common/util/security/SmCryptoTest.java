@@ -35,6 +35,11 @@ public class SmCryptoTest {
 		assertEquals(MSG, SmCryptoUtil.sm2Decode(encoded, key.getPrivateKey()));
 		// ciphertext sent without the leading 04 of C1 is accepted too
 		assertEquals(MSG, SmCryptoUtil.sm2Decode(encoded.substring(2), key.getPrivateKey()));
+		// also when the x coordinate of C1 itself starts with the byte 04
+		do {
+			encoded = SmCryptoUtil.sm2Encode(MSG, key.getPublicKey());
+		} while (!encoded.startsWith("0404"));
+		assertEquals(MSG, SmCryptoUtil.sm2Decode(encoded.substring(2), key.getPrivateKey()));
 		assertNull(SmCryptoUtil.sm2Decode(encoded, SmCryptoUtil.createSm2Key().getPrivateKey()));
 
 		assertEquals(SM3_ABC, SmCryptoUtil.sm3Hash("abc"));
