@@ -8,10 +8,10 @@ import com.eldero.common.util.StringUtil;
 import com.eldero.common.util.log.LogWriter;
 
 import java.io.InputStream;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.collections.CollectionUtils;
 
@@ -52,7 +52,7 @@ public class CacheManager
 	private static byte[] lock=new byte[0];
 
 	// 缓存集合 key为区域名+缓存名称 value 为Cache
-	private static final Map<String, Cache> caches=new HashMap<String, Cache>();
+	private static final Map<String, Cache> caches=new ConcurrentHashMap<String, Cache>();
 
 	// 静态块 加载配置文件
 	static
