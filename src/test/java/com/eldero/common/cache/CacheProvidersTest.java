@@ -91,6 +91,12 @@ public class CacheProvidersTest extends BaseTest {
 			assertNull(types[i], c.get("k", STRING));
 		}
 
+		// closing one memcache cache leaves the shared pool to the others
+		Cache other = cache("memcache", "memcache2");
+		assertTrue(caches[2].close());
+		assertTrue(other.put("k", "v"));
+		assertEquals("v", other.get("k", STRING));
+
 		Cache none = cache("nothing", "none");
 		assertEquals(NoneCache.class, none.getClass());
 		assertFalse(none.put("k", "v"));
@@ -154,6 +160,7 @@ public class CacheProvidersTest extends BaseTest {
 			assertEquals(1, level1.getSize());
 			new ExpiredCheckTask().doWork(null);
 			assertEquals(0, level1.getSize());
+
 		} finally {
 			jedis.close();
 		}

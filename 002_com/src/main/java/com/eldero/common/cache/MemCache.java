@@ -24,6 +24,8 @@ import org.apache.commons.lang.ArrayUtils;
 public class MemCache extends AbstractCache {
     private static MemCachedClient client = null;
     private static SockIOPool pool = null;
+    private static int openCount = 0;
+    private boolean closed = false;
 
     public MemCache(String name) {
         this(name, 0);
@@ -32,10 +34,12 @@ public class MemCache extends AbstractCache {
     public MemCache(String name, int second) {
         super(name, second, "memcache");
         // Only the first instance builds the pool, and later instances reuse it whatever their own
-        // settings say. The check is not synchronized, so two instances created at once can both
-        // run init.
-        if (client == null || pool == null) {
-            init();
+        // settings say. The check and the count of open instances are guarded by the class lock.
+        synchronized (MemCache.class) {
+            if (client == null || pool == null) {
+                init();
+            }
+            openCount++;
         }
     }
 
@@ -248,9 +252,19 @@ public class MemCache extends AbstractCache {
     public boolean close() {
         boolean bool = false;
         try {
-            // Shutting down the static pool affects every MemCache instance. The client field is
-            // still set afterwards, so the constructor will not rebuild it.
-            pool.shutDown();
+            // The static pool is shut down only when the last open MemCache instance closes. The
+            // fields are cleared then, so a later constructor rebuilds them.
+            synchronized (MemCache.class) {
+                if (!closed) {
+                    closed = true;
+                    if (--openCount == 0) {
+                        SockIOPool p = pool;
+                        client = null;
+                        pool = null;
+                        p.shutDown();
+                    }
+                }
+            }
             bool = true;
         } catch (Exception e) {
             LogWriter.error("close error", e);
