@@ -5,6 +5,7 @@ import com.eldero.common.util.StringUtil;
 import com.eldero.common.util.json.Type;
 import com.eldero.common.util.log.LogWriter;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -61,11 +62,13 @@ public class OCSCache extends AbstractCache {
             clusterHosts = StringUtil.replace(clusterHosts, ",", " ");
         }
         MemcachedClientBuilder builder = new XMemcachedClientBuilder(AddrUtil.getAddresses(clusterHosts));
-        // Auth is used only when haveauth is exactly 1. The plain credentials are attached only to
-        // the first address in the list, and SASL auth needs the binary protocol, which is why the
+        // Auth is used only when haveauth is exactly 1. The plain credentials are attached to
+        // every address in the list, and SASL auth needs the binary protocol, which is why the
         // command factory changes too.
         if (haveauth == 1) {
-            builder.addAuthInfo(AddrUtil.getOneAddress(clusterHosts), AuthInfo.plain(username, password));
+            for (InetSocketAddress address : AddrUtil.getAddresses(clusterHosts)) {
+                builder.addAuthInfo(address, AuthInfo.plain(username, password));
+            }
             builder.setCommandFactory(new BinaryCommandFactory());
         }
         builder.setConnectionPoolSize(properties.getInt(getPropKeyName("maxConn"), 5));
