@@ -161,6 +161,13 @@ public class CacheProvidersTest extends BaseTest {
 			new ExpiredCheckTask().doWork(null);
 			assertEquals(0, level1.getSize());
 
+			// a counter changed in redis is not answered from a stale level-1 copy
+			assertTrue(c.put("n", 1L));
+			assertEquals(Long.valueOf(1), c.get("n", new Type<Long>() {
+			}));
+			assertEquals(Long.valueOf(2), c.incr("n"));
+			assertEquals(Long.valueOf(2), c.get("n", new Type<Long>() {
+			}));
 		} finally {
 			jedis.close();
 		}

@@ -708,7 +708,9 @@ public class RedisCache extends AbstractCache {
 		Jedis jedis = getCache();
 
 		try {
-			return jedis.incr(getKeyName(key).getBytes(charSet));
+			Long value = jedis.incr(getKeyName(key).getBytes(charSet));
+			level1Remove(key);
+			return value;
 		} catch (Exception e) {
 			LogWriter.error("incr error", e);
 		} finally {
@@ -728,7 +730,9 @@ public class RedisCache extends AbstractCache {
 		Jedis jedis = getCache();
 
 		try {
-			return jedis.incrBy(getKeyName(key).getBytes(charSet), num);
+			Long value = jedis.incrBy(getKeyName(key).getBytes(charSet), num);
+			level1Remove(key);
+			return value;
 		} catch (Exception e) {
 			LogWriter.error("incr error", e);
 		} finally {
@@ -748,7 +752,9 @@ public class RedisCache extends AbstractCache {
 		Jedis jedis = getCache();
 
 		try {
-			return jedis.incrByFloat(getKeyName(key).getBytes(charSet), num);
+			Double value = jedis.incrByFloat(getKeyName(key).getBytes(charSet), num);
+			level1Remove(key);
+			return value;
 		} catch (Exception e) {
 			LogWriter.error("incr error", e);
 		} finally {
@@ -768,7 +774,9 @@ public class RedisCache extends AbstractCache {
 		Jedis jedis = getCache();
 
 		try {
-			return jedis.decr(getKeyName(key).getBytes(charSet));
+			Long value = jedis.decr(getKeyName(key).getBytes(charSet));
+			level1Remove(key);
+			return value;
 		} catch (Exception e) {
 			LogWriter.error("decr error", e);
 		} finally {
@@ -788,7 +796,9 @@ public class RedisCache extends AbstractCache {
 		Jedis jedis = getCache();
 
 		try {
-			return jedis.decrBy(getKeyName(key).getBytes(charSet), num);
+			Long value = jedis.decrBy(getKeyName(key).getBytes(charSet), num);
+			level1Remove(key);
+			return value;
 		} catch (Exception e) {
 			LogWriter.error("decr error", e);
 		} finally {
