@@ -307,6 +307,7 @@ public class RedisCacheCluster extends AbstractCache{
         	Set<Entry<String,JedisPool>> nodeEntries = clusterNodes.entrySet();
     		for(Entry<String,JedisPool> nodeEntry : nodeEntries){
     			Jedis jedis = nodeEntry.getValue().getResource();
+    			try{
     			String replinfo = jedis.info("replication");
     	        // KEYS and DEL are run only on masters, since replicas hold the same keys and
     	        // reject writes.
@@ -329,11 +330,14 @@ public class RedisCacheCluster extends AbstractCache{
                         }
     	        		Set<Entry<Integer,List<String>>> entries = slotMap.entrySet();
                         for(Entry<Integer,List<String>> entry : entries){
-                        	// The Jedis taken from each node's pool is never closed in this loop.
+                        	// The Jedis taken from each node's pool is closed once this node is done.
                         	jedis.del(entry.getValue().toArray(new String[entry.getValue().size()]));
                         }
     	        	}
     	        }
+    			}finally{
+    				jedis.close();
+    			}
     		}
             b = true;
         } catch (Exception e) {
