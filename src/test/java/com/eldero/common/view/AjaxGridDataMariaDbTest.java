@@ -77,11 +77,11 @@ public class AjaxGridDataMariaDbTest extends BaseTest {
 		assertEquals("{\"pageNumber\":\"3\",\"pageSize\":\"10\",\"total\":\"25\",\"data\":[\"21:u21\",\"22:u22\",\"23:u23\",\"24:u24\",\"25:u25\"]}",
 				JsonUtil.objectToString(result));
 
-		// 页码超出：回报末页，数据仍按原页码查询
+		// 页码超出：回报末页，数据按末页查询
 		result = page("9", "10");
 		service.find(sql(0), result, ROWS);
 		assertEquals("3", result.getPageNumber());
-		assertEquals("[]", JsonUtil.objectToString(result.getData()));
+		assertEquals("[\"21:u21\",\"22:u22\",\"23:u23\",\"24:u24\",\"25:u25\"]", JsonUtil.objectToString(result.getData()));
 
 		// 页码、页大小缺省为1、10
 		result = page(null, null);

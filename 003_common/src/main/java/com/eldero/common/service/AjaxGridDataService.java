@@ -70,9 +70,10 @@ public class AjaxGridDataService {
 			// Integer division would drop the partial last page, so count is cast to float before
 			// ceiling; e.g. 25 rows at size 10 give 2.5, rounded up to 3 pages.
 			tpage = MathUtil.ceil(count / (float) pagesize);// 计算页数
-			// A requested page past the end is reported back as the last page. Only gridParam
-			// changes: the select below still uses the original pageno.
+			// A requested page past the end is reported back as the last page, and the select
+			// below uses that last page as well.
 			if (tpage > 0 && tpage < pageno) {
+				pageno = tpage;
 				gridParam.setPageNumber(StringUtil.getString(tpage));
 			}
 			gridParam.setTotal(StringUtil.getString(count));
