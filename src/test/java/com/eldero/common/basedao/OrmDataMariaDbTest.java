@@ -39,6 +39,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.dao.DataAccessException;
 import io.shardingsphere.api.algorithm.sharding.PreciseShardingValue;
 import io.shardingsphere.api.algorithm.sharding.RangeShardingValue;
 import org.quartz.CronScheduleBuilder;
@@ -181,6 +182,14 @@ public class OrmDataMariaDbTest extends BaseTest {
 		Demo e = new Demo();
 		e.setName("gamma");
 		Integer id2 = dao.insert(e);
+		// 空的JSON列照常映射；无法解析的JSON列使整次查询失败，不返回残缺的实体
+		assertNull(dao.queryForEntityById(id2).getTags());
+		dao.execute(dao.createQuery("update i5_orm_demo set tags = 'not json' where id = :id").addParameter("id", id2));
+		try {
+			dao.queryForEntityById(id2);
+			fail("broken JSON mapped");
+		} catch (DataAccessException expected) {
+		}
 		assertTrue(dao.deleteByIds(Arrays.asList(id, id2)));
 		assertNull(dao.queryForEntityById(id));
 		assertNull(dao.queryForEntityById(id2));

@@ -101,8 +101,9 @@ public class EntityRowMap<T> extends BeanPropertyRowMapper<T> {
 						date = timestamp;
 					}
 					ReflectionUtils.setFieldValue(t,fieldName , date);
-				} else {
-					// LOBs are read as bytes or strings before BeanUtils conversion.
+				} else if (dbObj != null) {
+					// A NULL column leaves the field as it is. LOBs are read as bytes or strings
+					// before BeanUtils conversion.
 					if(dbObj instanceof Blob){
 						dbObj = rs.getBytes(column);
 					}else if(dbObj instanceof Clob){
@@ -123,9 +124,12 @@ public class EntityRowMap<T> extends BeanPropertyRowMapper<T> {
 				}
 			}
 	    } catch (Exception e) {
-			// Any failure is logged and the partly filled or null object is still returned, not
-			// rethrown.
+			// Any failure is logged and rethrown, so no partly filled object is returned.
 			logger.error("row to object error",e);
+			if (e instanceof SQLException) {
+				throw (SQLException) e;
+			}
+			throw new SQLException("row to object error", e);
 		} 
 		return t;
 	}
