@@ -53,6 +53,11 @@ public class ExcelReadWriteTest {
 		String[][] data = { { "a", "b" }, { "1", "2" } };
 		assertEquals(true, handle.saveExcel(data, true));
 		assertArrayEquals(data, handle.readExcel());
+		// 只有一行的sheet照常读出，追加时这一行不被覆盖
+		handle.saveExcel(new String[][] { { "h1", "h2" } }, true);
+		assertArrayEquals(new String[][] { { "h1", "h2" } }, handle.readExcel());
+		handle.saveExcel(new String[][] { { "x", "y" } }, false);
+		assertArrayEquals(new String[][] { { "h1", "h2" }, { "x", "y" } }, handle.readExcel());
 	}
 
 	@Test

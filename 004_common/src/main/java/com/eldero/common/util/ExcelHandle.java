@@ -15,6 +15,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.VerticalAlignment;
 
 /**
@@ -65,6 +66,7 @@ public class ExcelHandle {
     public boolean saveExcel(List<String[][]> dataList, boolean autoDelete) {
         boolean blnRet = false;
         String[][] stringArray = null;
+        boolean written = false;
 
         if (dataList != null) {
             Iterator<String[][]> iter = dataList.iterator();
@@ -72,11 +74,16 @@ public class ExcelHandle {
                 stringArray = iter.next();
                 // Empty arrays are removed from the caller's list as a side effect.
                 if (stringArray != null && stringArray.length > 0 && stringArray[0][0] != null) {
-                    // Each array is written in turn, appending when autoDelete is false, and the
-                    // result reflects only the last write.
-                    blnRet = writeExcel(stringArray, autoDelete);
+                    // Each array is written in turn; after the first successful write the rest are
+                    // appended, and the result is true only if every write succeeded.
+                    boolean ok = writeExcel(stringArray, autoDelete);
+                    blnRet = ok && (!written || blnRet);
+                    written = true;
+                    if (ok) {
+                        autoDelete = false;
+                    }
 
-                    if (!blnRet) {
+                    if (!ok) {
                         System.out.println("类：ExcelHandle, 方法：saveExcel(List,boolean);信息：保存Excel发生错误,起始数据:" + stringArray[0][0]);
                     }
                 } else {
@@ -136,9 +143,9 @@ public class ExcelHandle {
 
         if (this.sheet != null) {
             lastRowNum = this.sheet.getLastRowNum();
-            // getLastRowNum is 0 both for an empty sheet and for one with a single row, so a sheet
-            // holding one row has that row overwritten on append.
-            if (lastRowNum == 0) { //如果没有数据，从头开始追加数据
+            // getLastRowNum is 0 both for an empty sheet and for one with a single row, so row 0
+            // is checked to tell the two apart.
+            if (lastRowNum == 0 && this.sheet.getRow(0) == null) { //如果没有数据，从头开始追加数据
                 lastRowNum = -1;
             }
             try {
@@ -271,8 +278,8 @@ public class ExcelHandle {
                 }
             }
 
-            // A sheet with only one row gives lastRowNum 0 and is reported as having no data.
-            if (lastRowNum > 0 && lastColNum > 0) {
+            // A sheet with only one row gives lastRowNum 0; lastColNum tells whether any row exists.
+            if (lastRowNum >= 0 && lastColNum > 0) {
                 //创建String数组
                 String[][] dataArray = new String[lastRowNum + 1][lastColNum];
 
@@ -298,9 +305,11 @@ public class ExcelHandle {
             for (int i = 0; i <= iRow; i++) {
                 this.row = this.sheet.getRow(i);//得到当前行对象
                 if (this.row == null) {
-                    // A single missing row inside the range discards the whole result and returns
-                    // null.
-                    return null;
+                    // A missing row inside the range is read as empty cells.
+                    for (int j = 0; j < lastCellNum; j++) {
+                        dataArray[i][j] = "";
+                    }
+                    continue;
                 }
 
                 for (short j = 0; j < lastCellNum; j++) { //读取当前行的每一个列
@@ -315,10 +324,13 @@ public class ExcelHandle {
                                 break;
                             case FORMULA: // 公式
                                 if (this.readFormula) {
-                                    // With readFormula true the cached numeric result is read; a
-                                    // formula yielding text makes this throw and the whole read
-                                    // returns null.
-                                    dataArray[i][j] = String.valueOf(this.cell.getNumericCellValue());
+                                    // With readFormula true the cached result is read, as text or
+                                    // as a number.
+                                    if (this.cell.getCachedFormulaResultType() == CellType.STRING) {
+                                        dataArray[i][j] = this.cell.getStringCellValue();
+                                    } else {
+                                        dataArray[i][j] = String.valueOf(this.cell.getNumericCellValue());
+                                    }
                                 } else {
                                     dataArray[i][j] = this.cell.getCellFormula();
                                 }
