@@ -525,10 +525,10 @@ public class HttpSender {
 				is = method.getResponseBodyAsStream();
 				GZIPInputStream gz = new GZIPInputStream(
 						method.getResponseBodyAsStream());
-				// Decompressed bytes are read as ISO-8859-1 so the byte-preserving re-decode below
-				// gives the original bytes back.
+				// Decompressed bytes are read with the response charset; when that is ISO-8859-1 the
+				// byte-preserving re-decode below gives the original bytes back.
 				result = IOUtils.toString(new InputStreamReader(gz,
-						"ISO-8859-1"));
+						charset));
 			} else {
 				result = ((HttpMethodBase) method).getResponseBodyAsString();
 			}
@@ -1000,7 +1000,10 @@ public class HttpSender {
 
         @Override
         protected void sendDispositionHeader(OutputStream out) throws IOException {
-            super.sendDispositionHeader(out);
+            out.write(CONTENT_DISPOSITION_BYTES);
+            out.write(QUOTE_BYTES);
+            out.write(EncodingUtil.getAsciiBytes(getName()));
+            out.write(QUOTE_BYTES);
             String filename = this.getSource().getFileName();
             if (filename != null) {
                 out.write(EncodingUtil.getAsciiBytes("; filename="));
