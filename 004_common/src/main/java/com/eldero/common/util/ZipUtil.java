@@ -5,6 +5,7 @@ import com.eldero.common.util.security.FileTypeChecker;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -313,7 +314,12 @@ public class ZipUtil {
 			zipFile.setFileNameCharset(encoding);// setting encoding
 			FileHeader fileHeader = zipFile.getFileHeader(zipPath);
 			if(fileHeader !=null){
-				content = IOUtils.toString(zipFile.getInputStream(fileHeader),enc);
+				InputStream in = zipFile.getInputStream(fileHeader);
+				try {
+					content = IOUtils.toString(in,enc);
+				} finally {
+					IOUtils.closeQuietly(in);
+				}
 			}
 		}catch(Exception e){
 			LogWriter.error("getFileContent error", e);
