@@ -191,10 +191,11 @@ public class MySQLDialect extends AbsDialect implements Dialect {
     public String getTextColumn(EntityProperty property) {
         StringBuffer buffer = null;
         buffer = new StringBuffer();
-        // Text maps to mediumtext. A default is still appended when one is set.
+        // Text maps to mediumtext. A default is written as a parenthesised expression, the only
+        // form MySQL accepts on a text column.
         buffer.append(property.getColumnName()).append(" mediumtext");
         if (StringUtil.isNotEmpty(property.getDefaultValue())) {
-            buffer.append(" DEFAULT '").append(property.getDefaultValue()).append("'");
+            buffer.append(" DEFAULT ('").append(property.getDefaultValue()).append("')");
         }
         addConstraints(property, buffer);
         addComment(property, buffer);
@@ -291,7 +292,7 @@ public class MySQLDialect extends AbsDialect implements Dialect {
             buffer.append(" BINARY ");
         }
         if (StringUtil.isNotEmpty(defaultVal)) {
-            buffer.append(" DEFAULT ").append(quoteValue(columnType, defaultVal));
+            buffer.append(" DEFAULT ").append(columnType == ColumnType.TEXT ? "(" + quoteValue(columnType, defaultVal) + ")" : quoteValue(columnType, defaultVal));
         }
         if (StringUtil.isNotEmpty(comment)) {
             // A throwaway property carries the comment so that the shared addComment formatting
@@ -318,7 +319,7 @@ public class MySQLDialect extends AbsDialect implements Dialect {
             buffer.append(" BINARY ");
         }
         if (StringUtil.isNotEmpty(defaultVal)) {
-            buffer.append(" DEFAULT ").append(quoteValue(columnType, defaultVal));
+            buffer.append(" DEFAULT ").append(columnType == ColumnType.TEXT ? "(" + quoteValue(columnType, defaultVal) + ")" : quoteValue(columnType, defaultVal));
         }
         if (StringUtil.isNotEmpty(comment)) {
             EntityProperty property = new EntityProperty();
@@ -342,7 +343,7 @@ public class MySQLDialect extends AbsDialect implements Dialect {
             buffer.append(" BINARY ");
         }
         if (StringUtil.isNotEmpty(defaultVal)) {
-            buffer.append(" DEFAULT ").append(quoteValue(columnType, defaultVal));
+            buffer.append(" DEFAULT ").append(columnType == ColumnType.TEXT ? "(" + quoteValue(columnType, defaultVal) + ")" : quoteValue(columnType, defaultVal));
         }
         if (StringUtil.isNotEmpty(comment)) {
             EntityProperty property = new EntityProperty();
