@@ -247,12 +247,12 @@ public class OracleDialect extends AbsDialect implements Dialect {
 	 * CREATE TABLE.
 	 */
 	public String getTableComment(Entity entity) {
-		return "COMMENT ON TABLE " + entity.getTableName() + " IS '" + entity.getComment() + "'";
+		return "COMMENT ON TABLE " + entity.getTableName() + " IS '" + StringUtil.replace(entity.getComment(), "'", "''") + "'";
 	}
 	
 	@Override
     public String getColumnComment(Entity entity, EntityProperty entityProperty) {
-        return "COMMENT ON COLUMN " + entity.getTableName() + "."+ entityProperty.getColumnName()+ " IS '" + entityProperty.getComment() + "'";
+        return "COMMENT ON COLUMN " + entity.getTableName() + "."+ entityProperty.getColumnName()+ " IS '" + StringUtil.replace(entityProperty.getComment(), "'", "''") + "'";
 	}
 	
 	@Override
