@@ -236,6 +236,12 @@ public class OrmDataMariaDbTest extends BaseTest {
 	}
 
 	@Test
+	public void sqlServerPagingKeepsLiteralsAndFindsOrderByAfterNewline() {
+		String sql = new com.eldero.common.util.jdbc.SQLServerDialect().getLimitString("select id from t where name = 'Bob'\norder by id", 0, 10);
+		assertTrue(sql, sql.contains("'Bob'") && sql.contains("TOP(10)"));
+	}
+
+	@Test
 	public void secondDataSourceSwitch() throws Exception {
 		Query db = orm.createQuery("select database()");
 		assertEquals("eldero", orm.queryForObject(db, String.class));

@@ -72,8 +72,8 @@ public class SQLServerDialect extends AbsDialect implements Dialect {
 
 	@Override
 	public String getLimitString(String sql, int offset, int limit) {
-		// Named parameters are swapped for {0}, {1}, ... placeholders before the text is
-		// lowercased, so their original case is restored at the end by replaceEach; e.g. ":userId"
+		// Named parameters are swapped for {0}, {1}, ... placeholders while the paging text is
+		// built, and restored at the end by replaceEach; e.g. ":userId"
 		// becomes "{0}" and comes back unchanged.
 		Matcher matcher = namedParameterPattern.matcher(sql);
 		StringBuffer newSql = new StringBuffer();
@@ -89,7 +89,7 @@ public class SQLServerDialect extends AbsDialect implements Dialect {
 		}
 		matcher.appendTail(newSql);
 		// 变对象
-	    StringBuilder pagingBuilder = new StringBuilder(newSql.toString().toLowerCase());
+	    StringBuilder pagingBuilder = new StringBuilder(newSql.toString());
 	    // 去除查询sql中最后的分号
 	    if (pagingBuilder.charAt(pagingBuilder.length()-1) == ';') {
 	    	pagingBuilder.setLength(pagingBuilder.length()-1);
@@ -226,13 +226,29 @@ public class SQLServerDialect extends AbsDialect implements Dialect {
     }
 
     /**
-     * The keyword must be surrounded by single spaces; the returned index skips the leading space,
-     * and -1 means not found.
+     * The keyword must be surrounded by whitespace, and its words may be separated by any
+     * whitespace; the returned index skips the leading whitespace character, and -1 means not found.
      */
     private static int indexOfKeyword(StringBuilder sql, String keyword, int fromIndex) {
-        String pattern = new StringBuilder(String.valueOf(' ')).append(keyword).append(' ').toString();
-        int index = indexOfOutsideParens(sql, pattern, fromIndex);
-        return index == -1 ? -1 : index + 1;
+        Matcher matcher = Pattern.compile(new StringBuilder("\\s").append(keyword.replace(" ", "\\s+")).append("\\s").toString(), Pattern.CASE_INSENSITIVE).matcher(sql);
+        int depth = 0;
+        int scanned = fromIndex;
+        int startIndex = fromIndex;
+        while (matcher.find(startIndex)) {
+            for (; scanned < matcher.start(); scanned++) {
+                char ch = sql.charAt(scanned);
+                if (ch == '(') {
+                	depth++;
+                } else if (ch == ')') {
+                	depth--;
+                }
+            }
+            if (depth == 0) {
+                return matcher.start() + 1;
+            }
+            startIndex = matcher.end();
+        }
+        return -1;
     }
 
     /**
@@ -450,7 +466,7 @@ public class SQLServerDialect extends AbsDialect implements Dialect {
 
 	@Override
 	public String getColumnComment(Entity entity, EntityProperty property) {
-		return new StringBuilder("execute sp_addextendedproperty 'MS_Description','").append(property.getComment())
+		return new StringBuilder("execute sp_addextendedproperty 'MS_Description','").append(StringUtils.replace(property.getComment(), "'", "''"))
 				.append("','user','dbo','table','").append(entity.getTableName()).append("','column','")
 				.append(property.getColumnName()).append("';").toString();
 	}
@@ -516,7 +532,7 @@ public class SQLServerDialect extends AbsDialect implements Dialect {
 			}
 		}
 		if(StringUtil.isNotEmpty(defaultValue)) {
-			sql.append(" DEFAULT ").append(quoteValue(columnType, defaultValue));
+			sql.append(";ALTER TABLE ").append(table).append(" ADD DEFAULT ").append(quoteValue(columnType, defaultValue)).append(" FOR ").append(column);
 		}
 		if(StringUtil.isNotEmpty(comment)) {
 			Entity entity = new Entity();
@@ -524,6 +540,9 @@ public class SQLServerDialect extends AbsDialect implements Dialect {
 			EntityProperty property = new EntityProperty();
 			property.setColumnName(column);
 			property.setComment(comment);
+			sql.append(";IF EXISTS (SELECT 1 FROM fn_listextendedproperty('MS_Description','user','dbo','table','").append(table)
+					.append("','column','").append(column).append("')) EXEC sp_dropextendedproperty 'MS_Description','user','dbo','table','")
+					.append(table).append("','column','").append(column).append("'");
 			sql.append(";").append(getColumnComment(entity, property));
 		}
 		String sqlStr = sql.toString();
