@@ -157,6 +157,10 @@ public class XmlDocument {
 		if(root.getName().equals(elements.get(0).getName())){
 			elements.remove(0);
 		}
+		while(!elements.isEmpty()&&root.element(elements.get(0).getName())!=null){
+			root=root.element(elements.get(0).getName());
+			elements.remove(0);
+		}
 		Collections.reverse(elements);
 		Element child=null;
 		for (Element element : elements) {
@@ -165,7 +169,9 @@ public class XmlDocument {
 			}
 			child=element;
 		}
-		root.add(child);
+		if(child!=null){
+			root.add(child);
+		}
 		return success;
 	}
 	
@@ -186,7 +192,7 @@ public class XmlDocument {
 			content="";
 		}
 		if(document==null){
-			createRoot(path.split("/")[0]);
+			createRoot(path.replaceFirst("^/+", "").split("/")[0]);
 		}
 		Element node = (Element)document.selectSingleNode(path);
 		if(node==null){
@@ -311,9 +317,11 @@ public class XmlDocument {
 		xmlNode.setPath(node.getPath());
 		xmlNode.setValue(node.getStringValue());
 		xmlNode.setContent(node.getText());
-		List<AbstractAttribute> attributes = (List) ((Element) node).attributes();
-		for (AbstractAttribute attribute : attributes) {
-			xmlNode.putAttr(attribute.getName(), attribute.getStringValue());
+		if (node instanceof Element) {
+			List<AbstractAttribute> attributes = (List) ((Element) node).attributes();
+			for (AbstractAttribute attribute : attributes) {
+				xmlNode.putAttr(attribute.getName(), attribute.getStringValue());
+			}
 		}
 		return xmlNode;
 	}
