@@ -50,7 +50,7 @@ public class ComponentConfiger {
                     Elements tags = element.children();
                     for (Element tag : tags) {
                         String path = tag.text();
-                        if (!path.startsWith("http://")) {
+                        if (!path.startsWith("http://") && !path.startsWith("https://")) {
                             path = contextPath + path;
                         }
 
@@ -67,10 +67,10 @@ public class ComponentConfiger {
                             jsList.add(jsMap);
                         } else { //dependencies
                             // Any child that is neither css nor js is read as a comma-separated
-                            // dependency list, with no trimming, so "a, b" yields the id " b".
+                            // dependency list, with whitespace around each id removed.
                             String temp = tag.text();
                             if (temp != null && temp.length() > 0) {
-                                dependencies = temp.split(",");
+                                dependencies = temp.trim().split("\\s*,\\s*");
                             }
                         }
 
