@@ -123,8 +123,12 @@ public class GridView extends ModelAndView {
 					}
 				}
 			} else {
-				// With no checker every sub-button is added without any right check.
-				btn.getSubButtons().addAll(Arrays.asList(subBtns));
+				// With no checker each sub-button's own right is checked.
+				for (Button subBtn : subBtns) {
+					if (subBtn.hasRight()) {
+						btn.addSubButton(subBtn);
+					}
+				}
 			}
 		}
 	}
