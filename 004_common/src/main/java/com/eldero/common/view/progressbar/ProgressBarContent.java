@@ -1,5 +1,6 @@
 package com.eldero.common.view.progressbar;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,7 +13,7 @@ public class ProgressBarContent {
 	 * Static and shared by every request and thread; entries stay until clearValue or clearContent
 	 * removes them.
 	 */
-	private static final Map<String,Object> progressBarValues = new HashMap<>();
+	private static final Map<String,Object> progressBarValues = Collections.synchronizedMap(new HashMap<>());
 	
 	public static void setProgressBarValue(String id,Object obj){
 		progressBarValues.put(id, obj);
