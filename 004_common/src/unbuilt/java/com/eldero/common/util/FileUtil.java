@@ -158,9 +158,11 @@ public class FileUtil {
 		boolean flag = false;
 		try {
 			if (destDir.exists()) { // destDir存在时要用拷贝，然后把文件夹删除
-				// The results of this copy and delete are ignored, so this branch returns true
-				// even if either step fails.
-				copyDirectory(srcDir, destDir);
+				// A failed copy returns false and keeps the source; the delete result is ignored,
+				// so this branch returns true even if the delete fails.
+				if (!copyDirectory(srcDir, destDir)) {
+					return false;
+				}
 				deleteDirectory(srcDir);
 			} else {
 				FileUtils.moveDirectory(srcDir, destDir);
