@@ -45,6 +45,7 @@ public class ImageHandle extends Rename
 	private int height = 0;
 	private double outputQuality = 1.0d;
 	private boolean resized = false;
+	private boolean optionsApplied = false;
 	private BufferedImage image = null;
 	
 	/**
@@ -78,12 +79,12 @@ public class ImageHandle extends Rename
 		{
 			image = ImageIO.read(inputStream);
 			builder = Thumbnails.of(image);
+			init();
 		}
 		catch (Exception e)
 		{
 			LogWriter.error("inputStream error",e);
 		}
-		init();
 	}
 
 	private ImageHandle(BufferedImage image)
@@ -217,15 +218,19 @@ public class ImageHandle extends Rename
 	}
 
 	/**
-	 * Thumbnailator needs a size before output, so with no setSize or setScale the source
-	 * dimensions are used. An 800x600 source is written at 800x600.
+	 * Thumbnailator needs a size before output, so with no setSize or setScale the image (or the
+	 * cut region) keeps its own dimensions. An 800x600 source is written at 800x600.
 	 */
 	private void applyOptions()
 	{	
+		if (optionsApplied)
+		{
+			return;
+		}
+		optionsApplied = true;
 		if (!resized)
 		{
-			builder.width(width);
-			builder.height(height);
+			builder.scale(1.0d);
 		}
 		builder.outputQuality(outputQuality);
 	}
