@@ -100,7 +100,7 @@ public class Properties{
 		if(StringUtil.isNotEmpty(str)){
 			try {
 				// Text is always encoded as UTF-8 here, whatever encoding the file on disk uses.
-				this.load(IOUtils.toInputStream(str, "utf-8"));
+				this.config.load(IOUtils.toInputStream(str, "utf-8"), "utf-8");
 			} catch (Exception e) {
 				LogWriter.debug("load error", e);
 			}
