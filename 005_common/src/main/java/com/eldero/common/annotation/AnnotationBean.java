@@ -63,6 +63,6 @@ public class AnnotationBean<T extends Annotation> {
     @Override
     public int hashCode() {
 
-        return super.hashCode();
+        return name == null ? 0 : name.hashCode();
     }
 }
