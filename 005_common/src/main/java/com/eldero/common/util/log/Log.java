@@ -26,11 +26,13 @@ public class Log extends LineOfCallerConverter {
         Logger logger = this.getLogger();
         if (logger instanceof ch.qos.logback.classic.Logger) {
             ch.qos.logback.classic.Logger lbLog = (ch.qos.logback.classic.Logger) logger;
-            // A logback level with no slf4j counterpart, such as OFF or ALL, drops the message.
-            if (!EnumUtils.isValidEnumIgnoreCase(Level.class, lbLog.getEffectiveLevel().levelStr)) {
+            // A logback level with no slf4j counterpart, such as OFF, drops the message; ALL logs everything.
+            if (!EnumUtils.isValidEnumIgnoreCase(Level.class, lbLog.getEffectiveLevel().levelStr)
+                    && lbLog.getEffectiveLevel() != ch.qos.logback.classic.Level.ALL) {
                 return;
             }
-            Level curLevel = Level.valueOf(lbLog.getEffectiveLevel().levelStr);
+            Level curLevel = lbLog.getEffectiveLevel() == ch.qos.logback.classic.Level.ALL
+                    ? Level.TRACE : Level.valueOf(lbLog.getEffectiveLevel().levelStr);
 
             // slf4j levels rise with severity, so a message below the effective level is skipped.
             if (curLevel == null || curLevel.toInt() > level.toInt()) {
