@@ -104,9 +104,12 @@ public class WebLayerFilterTest {
 	public void xssFilterCleansParametersExceptExemptOnes() throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/manager/news/list.do");
 		request.addParameter("q", "<script>alert(1)</script><b>x+1%3C");
+		request.addParameter("rate", "a+b 100%");
 		request.addHeader("Referer", "javascript:alert(2)");
 		HttpServletRequest seen = run("xssFilter", request, new MockHttpServletResponse());
 		assertEquals("&lt;b&gt;x+1&lt;", seen.getParameter("q"));
+		// a lone percent sign leaves the value undecoded, and the plus stays a plus
+		assertEquals("a+b 100%", seen.getParameter("rate"));
 		assertEquals("&lt;b&gt;x+1&lt;", seen.getParameterValues("q")[0]);
 		assertEquals("(2)", seen.getHeader("Referer"));
 		assertTrue(BaseInfo.hasBeXssFiltered());

@@ -97,10 +97,10 @@ class XssHttpServletRequestWrapper extends HttpServletRequestWrapper {
             try {  
                 // A literal plus is kept as plus: without this step URLDecoder would turn it into
                 // a space.
-                value = value.replace("+", "%2B");
+                String encoded = value.replace("+", "%2B");
             	// A value with a malformed percent sequence throws and is kept undecoded; the
             	// pattern steps still run on it.
-            	value = URLDecoder.decode(value, "utf-8");
+            	value = URLDecoder.decode(encoded, "utf-8");
             } catch(UnsupportedEncodingException e) {
             	
             } catch(IllegalArgumentException e) {
