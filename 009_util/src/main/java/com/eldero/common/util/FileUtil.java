@@ -258,7 +258,9 @@ public class FileUtil {
 		boolean rs = false;
 		try {
 			if (to.exists()) {
-				copyDirectory(from, to);
+				if (!copyDirectory(from, to)) {
+					return false;
+				}
 				deleteDirectory(from);
 			} else {
 				FileUtils.moveDirectory(from, to);
