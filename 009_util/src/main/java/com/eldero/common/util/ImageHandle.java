@@ -89,11 +89,11 @@ public class ImageHandle extends Rename {
 	}
 	
 	/**
-	 * The image field is not assigned here, so loadImageInfo cannot read the size and width and
-	 * height stay at zero.
+	 * The image field is assigned here, so loadImageInfo can read the original width and height.
 	 */
 	private ImageHandle(BufferedImage bi) {
 		try {
+			image = bi;
 			builder = Thumbnails.of(bi);
 		} catch (Exception e) {
 			log.error("inputStream error", e);
@@ -107,7 +107,9 @@ public class ImageHandle extends Rename {
 	 */
 	private void loadImageInfo(){
 		//按Exif方向信息旋转图片，并读取原图宽高
-		builder.useExifOrientation(true);
+		if (builder != null){
+			builder.useExifOrientation(true);
+		}
 		try {
 			width = image.getWidth();
 			height = image.getHeight();
