@@ -19,6 +19,8 @@ public class PasswordHasherTest {
 		assertTrue(hash.endsWith("/1"));
 		assertNotEquals(hash, Md5Util.encodePwd("Secret#1"));
 		assertTrue(Md5Util.isValidatePwd("Secret#1", hash));
+		// the password is trimmed when checked, as when it was set
+		assertTrue(Md5Util.isValidatePwd(" Secret#1 ", hash));
 		assertFalse(Md5Util.isValidatePwd("Secret#2", hash));
 		assertFalse(Md5Util.isValidatePwd("Secret#1", hash.replace("/1", "/2")));
 	}

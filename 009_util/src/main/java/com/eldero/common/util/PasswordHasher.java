@@ -80,7 +80,7 @@ class PasswordHasher {
 			if (sourceSplit.length == 2) {
 				useSm4 = true;
 			}
-			String newUserPassword = formatHash(userPassword, sourceSplit[1], useSm4);
+			String newUserPassword = formatHash(StringUtil.trim(userPassword), sourceSplit[1], useSm4);
 			// The whole stored string is rebuilt and compared, so the "/1" suffix must match too.
 			isEqual = StringUtil.equals(storedPassword, newUserPassword);
 		} catch (Exception e) {
