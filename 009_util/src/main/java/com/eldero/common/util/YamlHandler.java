@@ -152,9 +152,7 @@ public class YamlHandler {
 				String[] keys = StringUtil.split(key, ".");
 				int length = keys.length;
 				Map<String, Object> currentMap = yamlMap;
-				// Missing keys along the path are skipped rather than stopping the walk. A later
-				// key is then looked up at the same level, which can delete a sibling with the
-				// same name.
+				// A missing key along the path stops the walk, and nothing is deleted.
 				for (int i = 0; i < length; i++) {
 					if (currentMap.containsKey(keys[i])) {
 						if (i == length - 1) {
@@ -162,6 +160,8 @@ public class YamlHandler {
 						} else {
 							currentMap = (Map<String, Object>) currentMap.get(keys[i]);
 						}
+					} else {
+						return isUpdate;
 					}
 				}
 				content = yaml.dump(yamlMap);
