@@ -51,7 +51,7 @@ public class DocUtil {
                 aList.add(contentSimilarity);
             }
             // 排序
-            aList.sort((a1, a2) -> (int) (a2.getSimilar() * 1000 - a1.getSimilar() * 1000));
+            aList.sort((a1, a2) -> Double.compare(a2.getSimilar(), a1.getSimilar()));
             // 根据句子长度判断相似度
             int targetSentenceLength = targetSentence.length();
             // Shorter sentences need a higher score: under 10 chars 0.8, under 30 chars 0.65,
