@@ -74,11 +74,11 @@ public class IpDataSeeker
 
             gis = ClassPathUtil.getContentPossibleAsStream("/data/ipsite.dat");
 
-            // The whole buffer is written every pass even when read filled it only partly, so the
-            // tail of the last chunk can carry bytes left from the chunk before.
-            while (gis.read(temp) != -1)
+            // Only the bytes that each read actually filled are written.
+            int n;
+            while ((n = gis.read(temp)) != -1)
             {
-                by.write(temp);
+                by.write(temp, 0, n);
             }
 
             data = by.toByteArray();
@@ -334,8 +334,11 @@ public class IpDataSeeker
         else
         {
             IPEntry loc = fetchIPLocation(ipkey);
-            // fetchIPLocation can return null for an unmatched address, which makes getCopy throw
-            // here.
+            // fetchIPLocation can return null for an unmatched address; that gives an empty result.
+            if (loc == null)
+            {
+                return "";
+            }
             cache.put(ipkey, loc.getCopy());
             return loc.country;
         }
@@ -367,6 +370,10 @@ public class IpDataSeeker
 	        else
 	        {
 	            loc = fetchIPLocation(ipkey);
+	            if (loc == null)
+	            {
+	                return area;
+	            }
 	            cache.put(ipkey, loc.getCopy());
 	        }
 	        
