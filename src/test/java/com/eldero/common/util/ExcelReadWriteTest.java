@@ -132,5 +132,8 @@ public class ExcelReadWriteTest {
 		Map<String, List<String[]>> all = com.eldero.common.util.office.ExcelHandle.getInstance(file).readAllExcel();
 		assertEquals(2, all.size());
 		assertArrayEquals(new String[] { "名称", "数量" }, all.get("1").get(0));
+		// 不带sheet名重写第一个sheet：原sheet名保留
+		com.eldero.common.util.office.ExcelHandle.<Fruit>getInstance(file).writeExcel(Arrays.asList(new Fruit("李", 1)), Fruit.class, false, 0);
+		assertEquals(all.keySet(), com.eldero.common.util.office.ExcelHandle.getInstance(file).readAllExcel().keySet());
 	}
 }

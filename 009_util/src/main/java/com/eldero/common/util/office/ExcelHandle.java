@@ -229,8 +229,12 @@ public class ExcelHandle<T> {
 		}
 		ExcelReader reader = null;
 		try {
-			reader = this.readerBuilder.head(head).registerReadListener(listener).build();
-			reader.readAll();
+			reader = this.readerBuilder.build();
+			List<ReadSheet> allSheets = new ArrayList<ReadSheet>();
+			for (ReadSheet rs : reader.excelExecutor().sheetList()) {
+				allSheets.add(EasyExcel.readSheet(rs.getSheetNo()).head(head).registerReadListener(listener).build());
+			}
+			reader.read(allSheets);
 			rows = (List<T>) listener.getData();
 		} finally {
 			closeReader(reader);
@@ -248,16 +252,19 @@ public class ExcelHandle<T> {
 		ExcelReader reader = null;
 		try {
 			reader = this.readerBuilder.build();
-			// Each sheet is read again through readExcel, which builds its own reader; the outer
-			// reader only supplies the sheet list.
-			reader.excelExecutor().sheetList().forEach(sheet -> {
+			// Each sheet is read through this one reader, so a stream-backed handle is consumed
+			// only once.
+			for (ReadSheet sheet : new ArrayList<ReadSheet>(reader.excelExecutor().sheetList())) {
 				if (this.listener != null) {
 					// Resetting lets each sheet's rows start empty instead of piling onto the
 					// previous sheet's.
 					this.listener.init();
+				} else {
+					this.listener = new DefaultMapListener<T>();
 				}
-				allDatas.put(sheet.getSheetName(), readExcel(sheet.getSheetNo()));
-			});
+				reader.read(EasyExcel.readSheet(sheet.getSheetNo()).registerReadListener(this.listener).build());
+				allDatas.put(sheet.getSheetName(), this.listener.getArrayData());
+			}
 		} finally {
 			closeReader(reader);
 		}
@@ -364,22 +371,25 @@ public class ExcelHandle<T> {
 			}
 			int sheetNums = oldSheetList.size();		
 			Map<Integer, List<List<Object>>> oldSheetMap = new HashMap<Integer, List<List<Object>>>();
+			if (StringUtil.isEmpty(sheetName) && sheetNo.intValue() < sheetNums) {
+				sheetName = oldSheetList.get(sheetNo.intValue()).getSheetName();
+			}
 			List<T> nowSheetList = new ArrayList<T>();		
 			//先读原来sheet数据，待写重新写进文件，特定sheet数据更新
 			for(int i =0; i < sheetNums; i++) {
 				if(i == sheetNo.intValue()) {
-					// The target sheet is read as beans of head (a fresh bean listener after the
-					// earlier sheets); every other sheet is read as raw cell lists.
-					if (i > 0) registerReadListener(new DefaultBeanListener<T>());
+					// The target sheet is read as beans of head (always with a fresh bean
+					// listener); every other sheet is read as raw cell lists.
+					registerReadListener(new DefaultBeanListener<T>());
 					nowSheetList = readExcel(sheetNo, head);
 					continue;
 				}
 				registerReadListener(new DefaultMapListener<T>());					
 				List<List<Object>> oldSheetData = readExcelToList(i);
-				// Sheets with no rows are not put into the map, so the write loop below treats
-				// them like the target sheet.
+				// Sheets with no rows are put into the map as empty lists, so only the target
+				// sheet is missing from it.
 				if(oldSheetData == null || oldSheetData.size() <= 0) {
-					//abort
+					oldSheetMap.put(i, new ArrayList<List<Object>>());
 				}else {
 					oldSheetMap.put(i, oldSheetData);
 				}
