@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -328,8 +329,10 @@ class ExcelServiceImpl implements ExcelService {
 			out.flush();
 		} catch (FileNotFoundException e) {
 			logger.error("write excel error, excel file not exist." + e);
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
 			logger.error("write excel error, excel file io exception." + e);
+			throw new UncheckedIOException(e);
 		} finally {
 			try {
 				if (in != null) {
@@ -426,8 +429,10 @@ class ExcelServiceImpl implements ExcelService {
 			out.flush();
 		} catch (FileNotFoundException e) {
 			logger.error("write excel error, excel file not exist." + e);
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
 			logger.error("write excel error, excel file io exception." + e);
+			throw new UncheckedIOException(e);
 		} finally {
 			try {
 				if (in != null) {
