@@ -63,6 +63,7 @@ import org.apache.http.client.methods.HttpHead;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.config.Registry;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
@@ -776,7 +777,9 @@ public class HttpSender implements Closeable{
 				this.request.setHeader("from", BaseInfo.getInstance().getServiceName());
 			}
 			this.request.setConfig(requestConfig); 
-			response = this.httpClient.execute(this.request);  
+			HttpClientContext context = HttpClientContext.create();
+			context.setCookieStore(cookieStore);
+			response = this.httpClient.execute(this.request, context);  
 			this.statusCode=response.getStatusLine().getStatusCode();
 			logger.info("end http excute:"+url);
 			//增加404跳转页面判断功能
@@ -833,17 +836,18 @@ public class HttpSender implements Closeable{
 		InputStream in=null;
 		try {
 			logger.info("begin http getResult:"+url);
-			String iso = null;
-			if(response.getEntity().getContentEncoding() != null) {
-				iso = response.getEntity().getContentEncoding().getValue();
+			String iso = "ISO-8859-1";
+			ContentType contentType = ContentType.get(response.getEntity());
+			if(contentType != null && contentType.getCharset() != null) {
+				iso = contentType.getCharset().name();
 			}
 			//判断gzip
-			if (StringUtil.equalsIgnoreCase("gzip", responseInfo.getEncoding())) {
+			if (responseInfo != null && StringUtil.equalsIgnoreCase("gzip", responseInfo.getEncoding())) {
                 in = getInputStream();
                 GZIPInputStream gzis = new GZIPInputStream(in);
-                result = IOUtils.toString(new InputStreamReader(gzis, "ISO-8859-1"));
+                result = IOUtils.toString(new InputStreamReader(gzis, iso));
 			}else{
-			    result = EntityUtils.toString(this.response.getEntity(), resultCharset);	
+			    result = EntityUtils.toString(this.response.getEntity(), autoCheckCharset ? iso : resultCharset);	
 			}
 			//通过meta标签或者解析byte字节方式解析编码
 			if (StringUtil.equals(iso,"ISO-8859-1") && autoCheckCharset) {
