@@ -15,6 +15,8 @@ import net.sf.ehcache.Cache;
 import net.sf.ehcache.CacheManager;
 import net.sf.ehcache.Element;
 import net.sf.ehcache.config.CacheConfiguration;
+import net.sf.ehcache.config.Configuration;
+import net.sf.ehcache.config.ConfigurationFactory;
 import net.sf.ehcache.config.PersistenceConfiguration;
 import net.sf.ehcache.config.Searchable;
 import net.sf.ehcache.search.Attribute;
@@ -36,7 +38,7 @@ public class EhCacheHandle {
     private static Log log = LogFactory.getInstance(EhCacheHandle.class);
     /**
      * The manager starts from the default configuration; init replaces it only when a non-empty
-     * ehcache.xml is found, so caches created before init live in the replaced manager.
+     * ehcache.xml is found, so caches created before init are shut down with the replaced manager.
      */
     private static CacheManager cacheManager = CacheManager.create();
     private static String defaultCacheName = "eldero";
@@ -56,7 +58,9 @@ public class EhCacheHandle {
         try {
             String ehcachecontent = ConfigManager.getInstance().getContent("/data/config/ehcache.xml");
             if (StringUtil.isNotEmpty(ehcachecontent)) {
-                cacheManager = CacheManager.create(IOUtils.toInputStream(ehcachecontent, "utf-8"));
+                Configuration userConfig = ConfigurationFactory.parseConfiguration(IOUtils.toInputStream(ehcachecontent, "utf-8"));
+                cacheManager.shutdown();
+                cacheManager = CacheManager.create(userConfig);
             }
         } catch (Exception e) {
             log.error("EhCacheHandle init error", e);
