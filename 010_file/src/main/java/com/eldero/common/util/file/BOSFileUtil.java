@@ -257,9 +257,9 @@ public class BOSFileUtil implements IFileUtil {
             // 遍历所有Object
             for (BosObjectSummary file : listing.getContents()) {
                 String name = file.getKey();
-                // Unlike copyOrMoveDirectory, the full source key is appended, so the source
-                // directory itself is nested under targetDir.
-                result = copyFile(name, targetDir + name);
+                // Unlike copyOrMoveDirectory, the key from the source directory name on is
+                // appended, so the source directory itself is nested under targetDir.
+                result = copyFile(name, targetDir + name.substring(sourceDir.lastIndexOf("/", sourceDir.length() - 2) + 1));
 
                 if (!result) {
                     return result;
@@ -452,8 +452,8 @@ public class BOSFileUtil implements IFileUtil {
                     return result;
                 }
                 inputStream = multipartFile.getInputStream();
-                // The result of the write is ignored; only an exception marks failure.
-                writeInputStreamToFile(baseDir, inputStream);
+                // The result of the write is returned; a failed write marks failure.
+                result = writeInputStreamToFile(baseDir, inputStream);
             }
         } catch (Exception e) {
             log.error("writeMultipartFileToFile error", e);
