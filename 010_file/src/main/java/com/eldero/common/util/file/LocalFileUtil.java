@@ -317,12 +317,14 @@ public class LocalFileUtil implements IFileUtil {
 	 * @return true成功，false失败
 	 */
 	public boolean deleteFiles(Collection<File> files) {
-		// Always returns false whatever the deletes did, and a null collection throws
+		// Returns false when any delete fails, and a null collection throws
 		// NullPointerException.
-		boolean result = false;
+		boolean result = true;
 
 		for (File file : files) {
-			file.delete();
+			if (!file.delete()) {
+				result = false;
+			}
 		}
 
 		return result;
@@ -959,10 +961,13 @@ public class LocalFileUtil implements IFileUtil {
 
 	@Override
 	public List<String> getFileNames(String path) {
-		// listFiles is null when the path is not a readable directory, which throws
-		// NullPointerException in the loop below.
+		// listFiles is null when the path is not a readable directory, and an empty list is
+		// returned then.
 		File[] files = new File(path).listFiles();
 		List<String> list = new ArrayList<String>();
+		if (files == null) {
+			return list;
+		}
 		for(File file : files) {
 			if(file.isFile()) {
 				list.add(file.getName());
@@ -991,6 +996,9 @@ public class LocalFileUtil implements IFileUtil {
 	public List<String> getDirectoryNames(String path) {
 		File[] files = new File(path).listFiles();
 		List<String> list = new ArrayList<String>();
+		if (files == null) {
+			return list;
+		}
 		for(File file : files) {
 			if(file.isDirectory()) {
 				list.add(file.getName());
