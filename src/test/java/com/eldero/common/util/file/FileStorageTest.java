@@ -94,6 +94,10 @@ public class FileStorageTest extends BaseTest {
 		File down = new File(local.getParentFile(), "down");
 		util.downDir("web1/", down.getPath() + "/");
 		assertArrayEquals(DATA, Files.readAllBytes(new File(down, "info/a.png").toPath()));
+		// copyDirectoryToDirectory puts the source folder itself under the target
+		assertTrue(util.copyDirectoryToDirectory("web1/info/", "web1/copy/"));
+		assertArrayEquals(DATA, util.readFileToByteArray("web1/copy/info/a.png"));
+		assertTrue(util.deleteFile("web1/copy/info/a.png"));
 		assertTrue(util.deleteFile(key));
 		assertFalse(util.exists(key));
 		assertFalse(util.getFileNames("web1/info/").contains("a.png"));

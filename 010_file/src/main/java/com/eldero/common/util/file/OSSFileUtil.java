@@ -229,9 +229,9 @@ public class OSSFileUtil implements IFileUtil {
 			List<OSSObjectSummary> objectSummarys = objectListing.getObjectSummaries();
 			for (OSSObjectSummary objectSummary : objectSummarys) {
 				String key = objectSummary.getKey();
-				// The full source key is appended to destDir, so "a/b.txt" copied into "x/"
-				// becomes "x/a/b.txt", keeping the source directory under the target.
-				result = copyFile(key, destDir + key);
+				// The key from the source directory name on is appended to destDir, so "a/b/c.txt"
+				// copied from "a/b/" into "x/" becomes "x/b/c.txt", keeping the source directory under the target.
+				result = copyFile(key, destDir + key.substring(srcDir.lastIndexOf("/", srcDir.length() - 2) + 1));
 				if (!result) {
 					return result;
 				}
@@ -287,6 +287,9 @@ public class OSSFileUtil implements IFileUtil {
 		charset = StringUtil.isEmpty(charset) ? "UTF-8" : charset;
 		InputStream input = readFileToInputSteam(fileName);
 		String strData = "";
+		if (input == null) {
+			return strData;
+		}
 		try {
 			strData = IOUtils.toString(input, charset);
 		} catch (IOException e) {
@@ -307,6 +310,9 @@ public class OSSFileUtil implements IFileUtil {
 	public byte[] readFileToByteArray(String fileName) {
 		InputStream input = readFileToInputSteam(fileName);
 		byte[] data = null;
+		if (input == null) {
+			return new byte[0];
+		}
 		try {
 			data = IOUtils.toByteArray(input);
 		} catch (IOException e) {
@@ -410,9 +416,9 @@ public class OSSFileUtil implements IFileUtil {
 					return result;
 				}
 				input = file.getInputStream();
-				// The result of the write is ignored; only an exception thrown in this method
+				// The result of the write is returned; an exception thrown in this method also
 				// turns the return value to false.
-				writeInputStreamToFile(fileName, input);
+				result = writeInputStreamToFile(fileName, input);
 			}
 		} catch (Exception e) {
 			log.error("writeMultipartFileToFile error", e);
