@@ -529,6 +529,7 @@ public class RedisCacheCluster extends AbstractCache{
         }
         try{
             value = jedisCluster.incr(getKeyName(key).getBytes(charSet));
+            level1Remove(key);
         }catch(Exception e){
             LogWriter.error("incr error",e);
         } finally{
@@ -545,6 +546,7 @@ public class RedisCacheCluster extends AbstractCache{
         }
         try{
             value = jedisCluster.incrBy(getKeyName(key).getBytes(charSet), delta);
+            level1Remove(key);
         }catch(Exception e){
             LogWriter.error("incr error",e);
         } finally{
@@ -561,6 +563,7 @@ public class RedisCacheCluster extends AbstractCache{
         }
         try{
             value = jedisCluster.incrByFloat(getKeyName(key).getBytes(charSet), delta);
+            level1Remove(key);
         }catch(Exception e){
             LogWriter.error("incr error",e);
         } finally{
@@ -577,6 +580,7 @@ public class RedisCacheCluster extends AbstractCache{
         }
         try{
             value = jedisCluster.decr(getKeyName(key).getBytes(charSet));
+            level1Remove(key);
         }catch(Exception e){
             LogWriter.error("decr error",e);
         } finally{
@@ -593,6 +597,7 @@ public class RedisCacheCluster extends AbstractCache{
         }
         try{
             value = jedisCluster.decrBy(getKeyName(key).getBytes(charSet), delta);
+            level1Remove(key);
         }catch(Exception e){
             LogWriter.error("decr error",e);
         } finally{
