@@ -240,14 +240,13 @@ public class DmBaseDialect extends AbsDialect implements Dialect {
 	
 	@Override
 	public String getTableComment(Entity entity) {
-		// The comment text is placed between quotes as it stands, with no escaping of quotes
-		// inside it.
-		return new StringBuilder("COMMENT ON TABLE ").append(entity.getTableName()).append(" IS '").append(entity.getComment()).append("'").toString();
+		// The comment text is placed between quotes, with quotes inside it doubled.
+		return new StringBuilder("COMMENT ON TABLE ").append(entity.getTableName()).append(" IS '").append(StringUtil.replace(entity.getComment(), "'", "''")).append("'").toString();
 	}
 	
 	@Override
 	public String getColumnComment(Entity entity, EntityProperty entityProperty) {
-		return new StringBuilder("COMMENT ON COLUMN ").append(entity.getTableName()).append(".").append(entityProperty.getColumnName()).append(" IS '").append(entityProperty.getComment()).append("'").toString();
+		return new StringBuilder("COMMENT ON COLUMN ").append(entity.getTableName()).append(".").append(entityProperty.getColumnName()).append(" IS '").append(StringUtil.replace(entityProperty.getComment(), "'", "''")).append("'").toString();
 	}
 	
 	@Override

@@ -493,11 +493,11 @@ public class KingbaseESDialect extends AbsDialect implements Dialect {
 
 	@Override
 	public String getTableComment(Entity entity) {
-		// The table comment is placed between single quotes exactly as it is stored.
+		// The table comment is placed between single quotes, with its own single quotes doubled.
 		return new StringBuilder("COMMENT ON TABLE ")
 				.append(entity.getTableName())
 				.append(" IS '")
-				.append(entity.getComment())
+				.append(StringUtil.replace(entity.getComment(), "'", "''"))
 				.append("'")
 				.toString();
 	}
@@ -510,7 +510,7 @@ public class KingbaseESDialect extends AbsDialect implements Dialect {
 				.append('.')
 				.append(field.getColumnName())
 				.append(" IS '")
-				.append(field.getComment())
+				.append(StringUtil.replace(field.getComment(), "'", "''"))
 				.append("'")
 				.toString();
 	}

@@ -458,9 +458,9 @@ public class SQLServerDialect extends AbsDialect implements Dialect {
 
 	@Override
 	public String getTableComment(Entity entity) {
-		// Comment and table name are spliced into the quoted literal as they are, so a single
-		// quote in a comment ends the literal.
-		return new StringBuilder("execute sp_addextendedproperty 'MS_Description','").append(entity.getComment())
+		// The table name is spliced into the quoted literal as it is; single quotes in the comment
+		// are doubled.
+		return new StringBuilder("execute sp_addextendedproperty 'MS_Description','").append(StringUtils.replace(entity.getComment(), "'", "''"))
 				.append("','user','dbo','table','").append(entity.getTableName()).append("',null,null;").toString();
 	}
 
