@@ -49,9 +49,9 @@ public class ConfigManagerProfileTest extends BaseTest {
 
 	@Test
 	public void missingInTheCentreFallsBackToTheClasspath() {
-		// i11b/fallback-dev.properties exists nowhere, i11b/fallback.properties is a test resource
-		assertEquals("from-classpath", cm.getProperties("i11b/fallback").getString("source"));
-		assertTrue(cm.getProperties("i11b/absent").isEmpty());
+		// configtest/fallback-dev.properties exists nowhere, configtest/fallback.properties is a test resource
+		assertEquals("from-classpath", cm.getProperties("configtest/fallback").getString("source"));
+		assertTrue(cm.getProperties("configtest/absent").isEmpty());
 	}
 
 	@Test

@@ -56,7 +56,7 @@ import org.quartz.impl.StdSchedulerFactory;
  */
 public class OrmDataMariaDbTest extends BaseTest {
 
-	@Table(name = "i5_orm_demo", comment = "ORM测试")
+	@Table(name = "orm_demo", comment = "ORM测试")
 	public static class Demo {
 		@Id
 		@com.eldero.common.annotation.Column(type = ColumnType.INT, comment = "编号")
@@ -135,7 +135,7 @@ public class OrmDataMariaDbTest extends BaseTest {
 	public static void start() {
 		initApp(TestWebRoot.copy(OrmDataMariaDbTest.class), "");
 		orm = SpringUtil.getBean(EntityORMDAO.class);
-		drop("i5_orm_demo");
+		drop("orm_demo");
 		// 实体类随DAO登记，init重新解析；建表在许可门之后，按门后的调用方式调用
 		dao = SpringUtil.getApplicationContext().getAutowireCapableBeanFactory().createBean(DemoDAO.class);
 		EntityManager.init();
@@ -144,14 +144,14 @@ public class OrmDataMariaDbTest extends BaseTest {
 
 	@AfterClass
 	public static void stop() {
-		drop("i5_orm_demo");
+		drop("orm_demo");
 	}
 
 	@Test
 	public void entityCrud() {
 		assertTrue(orm.tables("task_", LikeType.R).containsAll(Arrays.asList("task_triggers", "task_locks", "task_fired_triggers")));
 		Column name = null;
-		for (Column c : orm.columns("i5_orm_demo")) {
+		for (Column c : orm.columns("orm_demo")) {
 			if ("name".equals(c.getName())) {
 				name = c;
 			}
@@ -184,7 +184,7 @@ public class OrmDataMariaDbTest extends BaseTest {
 		Integer id2 = dao.insert(e);
 		// 空的JSON列照常映射；无法解析的JSON列使整次查询失败，不返回残缺的实体
 		assertNull(dao.queryForEntityById(id2).getTags());
-		dao.execute(dao.createQuery("update i5_orm_demo set tags = 'not json' where id = :id").addParameter("id", id2));
+		dao.execute(dao.createQuery("update orm_demo set tags = 'not json' where id = :id").addParameter("id", id2));
 		try {
 			dao.queryForEntityById(id2);
 			fail("broken JSON mapped");
@@ -198,34 +198,34 @@ public class OrmDataMariaDbTest extends BaseTest {
 	@Test
 	public void baseDaoPagingInjectionAndDdl() {
 		for (int i = 1; i <= 5; i++) {
-			InsertSql ins = new InsertSql("i5_orm_demo", true);
+			InsertSql ins = new InsertSql("orm_demo", true);
 			ins.addString("name", "p" + i);
 			assertTrue(dao.insert(ins));
 			assertNotNull(ins.getPkValue());
 		}
-		Query page = dao.createQuery("select name from i5_orm_demo where name like :n order by id").addParameter("n", "p", LikeType.R);
+		Query page = dao.createQuery("select name from orm_demo where name like :n order by id").addParameter("n", "p", LikeType.R);
 		page.setPageNo(2).setPageSize(2);
 		assertEquals(Arrays.asList("p3", "p4"), dao.queryForObjects(page, String.class));
-		assertEquals(Integer.valueOf(5), dao.queryForInteger(dao.createQuery("select count(*) from i5_orm_demo where name like 'p%'")));
+		assertEquals(Integer.valueOf(5), dao.queryForInteger(dao.createQuery("select count(*) from orm_demo where name like 'p%'")));
 
 		try {
-			dao.queryForList(dao.createQuery("select * from i5_orm_demo where name = '' or 1=1"));
+			dao.queryForList(dao.createQuery("select * from orm_demo where name = '' or 1=1"));
 			fail("injection not refused");
 		} catch (SqlInjectionException expected) {
 		}
 
 		// 默认值与注释须落到各自的位置（BaseDAO -> Dialect.addColumn）
-		assertTrue(dao.addColumn("i5_orm_demo", "memo", ColumnType.VARCHAR, "abc", "memo note"));
+		assertTrue(dao.addColumn("orm_demo", "memo", ColumnType.VARCHAR, "abc", "memo note"));
 		Column memo = null;
-		for (Column c : dao.columns("i5_orm_demo")) {
+		for (Column c : dao.columns("orm_demo")) {
 			if ("memo".equals(c.getName())) {
 				memo = c;
 			}
 		}
 		assertEquals("memo note", memo.getDesc());
 		assertEquals("'abc'", memo.getDefaultVal());
-		assertTrue(dao.dropColumn("i5_orm_demo", "memo"));
-		dao.execute(dao.createQuery("delete from i5_orm_demo where name like 'p%'"));
+		assertTrue(dao.dropColumn("orm_demo", "memo"));
+		dao.execute(dao.createQuery("delete from orm_demo where name like 'p%'"));
 	}
 
 	@Test
@@ -269,8 +269,8 @@ public class OrmDataMariaDbTest extends BaseTest {
 	@Test
 	public void tableShardingThroughSwitch() throws Exception {
 		for (int i = 0; i < 2; i++) {
-			drop("i5_shard_" + i);
-			orm.createTable("create table i5_shard_" + i + " (id int, name varchar(20))");
+			drop("orm_shard_" + i);
+			orm.createTable("create table orm_shard_" + i + " (id int, name varchar(20))");
 		}
 		// sharding.xml 与 extend_db 下的数据源文件写进测试用的web根目录，按启动时的顺序加载
 		DataSourceConfig def = DataSourceManager.getDefaultDataSourceConfig();
@@ -278,7 +278,7 @@ public class OrmDataMariaDbTest extends BaseTest {
 		File xml = new File(config, "sharding.xml");
 		File props = new File(config, "extend_db/i5shard.properties");
 		FileUtils.writeStringToFile(xml, "<shardings><sharding db-alias=\"i5shard\"><sharding-tables>"
-				+ "<sharding-table table-name=\"i5_shard\" column-name=\"id\" sharding-num=\"2\" sharding-class=\""
+				+ "<sharding-table table-name=\"orm_shard\" column-name=\"id\" sharding-num=\"2\" sharding-class=\""
 				+ ModSharding.class.getName() + "\"/></sharding-tables></sharding></shardings>", "UTF-8");
 		FileUtils.writeStringToFile(props, "alias=i5shard\ndbtype=" + def.getDbType() + "\nip=" + def.getIp() + "\nport=" + def.getPort()
 				+ "\ndbname=" + def.getDbName() + "\nusername=" + def.getDbUser() + "\npassword=" + def.getDbPassword()
@@ -294,17 +294,17 @@ public class OrmDataMariaDbTest extends BaseTest {
 		DataSourceSwitch.change("i5shard");
 		try {
 			for (int id = 1; id <= 5; id++) {
-				orm.execute(orm.createQuery("insert into i5_shard (id, name) values (:id, :name)").addParameter("id", id).addParameter("name", "n" + id));
+				orm.execute(orm.createQuery("insert into orm_shard (id, name) values (:id, :name)").addParameter("id", id).addParameter("name", "n" + id));
 			}
-			assertEquals("n4", orm.queryForObject(orm.createQuery("select name from i5_shard where id = :id").addParameter("id", 4), String.class));
+			assertEquals("n4", orm.queryForObject(orm.createQuery("select name from orm_shard where id = :id").addParameter("id", 4), String.class));
 		} finally {
 			DataSourceSwitch.changePrior();
 			DataSourceManager.removeDataSource("i5shard");
 		}
-		assertEquals(Integer.valueOf(2), orm.queryForInteger(orm.createQuery("select count(*) from i5_shard_0")));
-		assertEquals(Integer.valueOf(3), orm.queryForInteger(orm.createQuery("select count(*) from i5_shard_1")));
-		drop("i5_shard_0");
-		drop("i5_shard_1");
+		assertEquals(Integer.valueOf(2), orm.queryForInteger(orm.createQuery("select count(*) from orm_shard_0")));
+		assertEquals(Integer.valueOf(3), orm.queryForInteger(orm.createQuery("select count(*) from orm_shard_1")));
+		drop("orm_shard_0");
+		drop("orm_shard_1");
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public class CacheProvidersTest extends BaseTest {
 
 	private static Cache cache(String type, String name) {
 		CacheManager.getConfig().setProperty("cache.type", type);
-		return CacheManager.getInstance("i6_" + name + "_" + RUN);
+		return CacheManager.getInstance("cache_" + name + "_" + RUN);
 	}
 
 	@Test
@@ -181,7 +181,7 @@ public class CacheProvidersTest extends BaseTest {
 	 */
 	@Test
 	public void redisModesAsConfigured() throws Exception {
-		File dir = new File("target/redis-i6");
+		File dir = new File("target/redis-cachetest");
 		FileUtils.deleteQuietly(dir);
 		dir.mkdirs();
 		List<Process> servers = new ArrayList<Process>();
@@ -204,7 +204,7 @@ public class CacheProvidersTest extends BaseTest {
 						"--cluster-config-file", "nodes-" + port + ".conf", "--save", "", "--appendonly", "no"));
 			}
 			FileUtils.writeStringToFile(new File(dir, "sentinel.conf"),
-					"port 26479\nbind 127.0.0.1\nsentinel monitor eldero_i6 127.0.0.1 6379 1\n", "UTF-8");
+					"port 26479\nbind 127.0.0.1\nsentinel monitor eldero_sentinel 127.0.0.1 6379 1\n", "UTF-8");
 			servers.add(start(dir, "redis-server", "sentinel.conf", "--sentinel"));
 			for (String n : new String[] { nodes[0], nodes[1], nodes[2], "127.0.0.1:26479" }) {
 				for (int i = 0; i < 100; i++) {
@@ -239,7 +239,7 @@ public class CacheProvidersTest extends BaseTest {
 			// the first sentinel of the list is down, the second answers
 			CacheManager.getConfig().setProperty("redis.clusterHosts", "127.0.0.1:" + closedPort + ",127.0.0.1:26479");
 			CacheManager.getConfig().setProperty("redis.clusterType", "1");
-			CacheManager.getConfig().setProperty("redis.clusterName", "eldero_i6");
+			CacheManager.getConfig().setProperty("redis.clusterName", "eldero_sentinel");
 			c = cache("redis", "sentinel");
 			assertEquals(RedisCache.class, c.getClass());
 			assertTrue(c.put("k", "via sentinel", 60));
@@ -279,7 +279,7 @@ public class CacheProvidersTest extends BaseTest {
 
 	@Test
 	public void handlesAndMimeTypes() {
-		CacheHandle handle = CacheHandle.getInstance("i6_handle_" + RUN);
+		CacheHandle handle = CacheHandle.getInstance("cache_handle_" + RUN);
 		handle.addValue("user:1", "a");
 		handle.addValue("user:2", "b", 60);
 		handle.addValue("role:1", "r");
@@ -292,13 +292,13 @@ public class CacheProvidersTest extends BaseTest {
 		assertTrue(handle.removeAll());
 
 		CacheChannel channel = CacheChannel.getInstance();
-		channel.set("i6_channel_" + RUN, 7, "seven", 60);
-		assertEquals("seven", channel.getValue("i6_channel_" + RUN, "7", STRING));
-		channel.evict("i6_channel_" + RUN, 7);
-		assertNull(channel.getValue("i6_channel_" + RUN, 7, STRING));
+		channel.set("cache_channel_" + RUN, 7, "seven", 60);
+		assertEquals("seven", channel.getValue("cache_channel_" + RUN, "7", STRING));
+		channel.evict("cache_channel_" + RUN, 7);
+		assertNull(channel.getValue("cache_channel_" + RUN, 7, STRING));
 
-		EhCacheHandle.createCache("i6_eh", 100, false, true, 0, 0);
-		EhCacheHandle eh = EhCacheHandle.getInstance("i6_eh");
+		EhCacheHandle.createCache("cache_eh", 100, false, true, 0, 0);
+		EhCacheHandle eh = EhCacheHandle.getInstance("cache_eh");
 		eh.addValue("doc_1", "x");
 		eh.addValue("doc_2", "y");
 		eh.addValue("img_1", "z");

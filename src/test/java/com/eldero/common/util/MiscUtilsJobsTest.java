@@ -98,8 +98,8 @@ public class MiscUtilsJobsTest {
 		back = new Properties(f.getPath());
 		assertEquals("订单", back.getString("title"));
 		assertEquals("a:1,b:2", back.getString("hosts"));
-		assertEquals("source=from-classpath", ClassPathUtil.getContentAsString("i11b/fallback.properties").trim());
-		assertNull(ClassPathUtil.getContentAsStream("i11b/none.properties"));
+		assertEquals("source=from-classpath", ClassPathUtil.getContentAsString("configtest/fallback.properties").trim());
+		assertNull(ClassPathUtil.getContentAsStream("configtest/none.properties"));
 	}
 
 	@Test

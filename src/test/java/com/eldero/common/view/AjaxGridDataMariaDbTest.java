@@ -45,21 +45,21 @@ public class AjaxGridDataMariaDbTest extends BaseTest {
 		initApp(TestWebRoot.copy(AjaxGridDataMariaDbTest.class), "");
 		dao = SpringUtil.getBean(GridViewDAO.class);
 		service = SpringUtil.getBean(AjaxGridDataService.class);
-		dao.executeForDDL("drop table if exists i9_ajax_grid");
-		dao.executeForDDL("create table i9_ajax_grid (iid int primary key, user_name varchar(20))");
+		dao.executeForDDL("drop table if exists ajax_grid");
+		dao.executeForDDL("create table ajax_grid (iid int primary key, user_name varchar(20))");
 		for (int i = 1; i <= 25; i++) {
-			dao.execute(dao.createQuery("insert into i9_ajax_grid (iid, user_name) values (:iid, :name)")
+			dao.execute(dao.createQuery("insert into ajax_grid (iid, user_name) values (:iid, :name)")
 					.addParameter("iid", i).addParameter("name", "u" + i));
 		}
 	}
 
 	@AfterClass
 	public static void stop() {
-		dao.executeForDDL("drop table if exists i9_ajax_grid");
+		dao.executeForDDL("drop table if exists ajax_grid");
 	}
 
 	private static GridViewSql sql(int min) {
-		return GridViewSql.getInstance().addSelectField("iid ID").addSelectField("user_name userName").setTable("i9_ajax_grid")
+		return GridViewSql.getInstance().addSelectField("iid ID").addSelectField("user_name userName").setTable("ajax_grid")
 				.setWhere("iid > :min").addParam("min", min).addOrderBy("iid", "asc");
 	}
 

@@ -50,12 +50,12 @@ public class FileStorageTest extends BaseTest {
 	@Test
 	public void localUploadListReadUrlDelete() {
 		IFileUtil local = LocalFileUtil.getInstance();
-		String dir = local.getAbsolutePath("i10-upload");
+		String dir = local.getAbsolutePath("file-upload");
 		local.createDir(dir);
 		assertTrue(local.writeMultipartFileToFile(dir + "/a.png", new MockMultipartFile("file", "a.png", "image/png", DATA)));
 		assertTrue(local.getFileNames(dir).contains("a.png"));
 		assertArrayEquals(DATA, local.readFileToByteArray(dir + "/a.png"));
-		assertEquals("/i10-upload/a.png", local.getURL("i10-upload/a.png"));
+		assertEquals("/file-upload/a.png", local.getURL("file-upload/a.png"));
 		assertTrue(local.deleteFile(dir + "/a.png"));
 		assertFalse(local.exists(dir + "/a.png"));
 	}
@@ -63,7 +63,7 @@ public class FileStorageTest extends BaseTest {
 	@Test
 	public void localRefusesStopListedType() {
 		IFileUtil local = LocalFileUtil.getInstance();
-		String dir = local.getAbsolutePath("i10-upload");
+		String dir = local.getAbsolutePath("file-upload");
 		local.createDir(dir);
 		assertFalse(local.writeMultipartFileToFile(dir + "/x.JSP", new MockMultipartFile("file", "x.JSP", "text/plain", DATA)));
 		assertFalse(local.exists(dir + "/x.JSP"));
@@ -80,7 +80,7 @@ public class FileStorageTest extends BaseTest {
 	}
 
 	private void cloudRoundTrip(IFileUtil util) throws Exception {
-		File local = new File("target/i10-" + util.getClass().getSimpleName() + "/a.png");
+		File local = new File("target/file-" + util.getClass().getSimpleName() + "/a.png");
 		FileUtils.writeByteArrayToFile(local, DATA);
 		String key = "web1/info/a.png";
 		assertTrue(util.upload(local, key));
