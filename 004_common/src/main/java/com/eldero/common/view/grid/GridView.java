@@ -5,7 +5,6 @@ import com.eldero.common.permission.IPermissionCheckor;
 import com.eldero.common.util.StringUtil;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
