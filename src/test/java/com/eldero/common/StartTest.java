@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.quartz.Trigger;
 import org.springframework.mock.web.MockServletContext;
 
-import redis.clients.jedis.exceptions.JedisException;
 
 /**
  * 启动流程：BaseTest.initApp 与 BaseListener 相同的启动顺序，未注册时注册检查任务仍在运行
@@ -111,11 +110,12 @@ public class StartTest extends BaseTest {
 		assertFalse(taskIds().isEmpty());
 		new BaseListener().contextDestroyed(new ServletContextEvent(new MockServletContext()));
 		assertTrue(taskIds().isEmpty());
-		// the Redis cache of cache.properties is closed
+		// the Redis cache of cache.properties is closed with its shared pool, which a new cache builds again
 		try {
 			cache.put("k", "v");
 			fail("cache still open after shutdown");
-		} catch (JedisException closed) {
+		} catch (RuntimeException closed) {
 		}
+		assertTrue(CacheManager.getInstance("start_shutdown").put("k", "v"));
 	}
 }

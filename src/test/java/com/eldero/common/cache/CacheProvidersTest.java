@@ -91,11 +91,13 @@ public class CacheProvidersTest extends BaseTest {
 			assertNull(types[i], c.get("k", STRING));
 		}
 
-		// closing one memcache cache leaves the shared pool to the others
-		Cache other = cache("memcache", "memcache2");
-		assertTrue(caches[2].close());
-		assertTrue(other.put("k", "v"));
-		assertEquals("v", other.get("k", STRING));
+		// closing one redis or memcache cache leaves the shared pool to the others
+		for (int i : new int[] { 1, 2 }) {
+			Cache other = cache(types[i], types[i] + "2");
+			assertTrue(caches[i].close());
+			assertTrue(types[i], other.put("k", "v"));
+			assertEquals(types[i], "v", other.get("k", STRING));
+		}
 
 		Cache none = cache("nothing", "none");
 		assertEquals(NoneCache.class, none.getClass());
@@ -234,7 +236,10 @@ public class CacheProvidersTest extends BaseTest {
 			assertEquals(new HashSet<String>(Arrays.asList("a", "b")), new HashSet<String>(c.keys()));
 			assertTrue(c.remove("a"));
 			assertNull(c.get("a", STRING));
+			Cache other = cache("redis", "cluster2");
 			c.close();
+			assertTrue(other.put("k", "v"));
+			other.close();
 
 			// the first sentinel of the list is down, the second answers
 			CacheManager.getConfig().setProperty("redis.clusterHosts", "127.0.0.1:" + closedPort + ",127.0.0.1:26479");

@@ -30,6 +30,8 @@ public class RedisCache extends AbstractCache {
 
 	// redis pool
 	private static Pool<Jedis> pool = null;
+	private static int openCount = 0;
+	private boolean closed = false;
 
 	public RedisCache(String name) {
 		this(name, 0);
@@ -37,13 +39,15 @@ public class RedisCache extends AbstractCache {
 
 	/**
 	 * The pool is static and shared by every RedisCache; only the first constructor call builds
-	 * it, and the check is unsynchronized, so concurrent first calls may each build a pool and the
-	 * last assignment wins.
+	 * it. The check and the count of open instances are guarded by the class lock.
 	 */
 	public RedisCache(String name, int second) {
 		super(name, second, "redis");
-		if (pool == null) {
-			initPool();
+		synchronized (RedisCache.class) {
+			if (pool == null) {
+				initPool();
+			}
+			openCount++;
 		}
 	}
 
@@ -458,9 +462,18 @@ public class RedisCache extends AbstractCache {
 		boolean isSuccess = false;
 
 		try {
-			// Destroying the static pool affects every RedisCache instance, and the field is not
-			// reset, so later calls still use the destroyed pool.
-			pool.destroy();
+			// The static pool is destroyed only when the last open RedisCache instance closes. The
+			// field is cleared then, so a later constructor rebuilds it.
+			synchronized (RedisCache.class) {
+				if (!closed) {
+					closed = true;
+					if (--openCount == 0) {
+						Pool<Jedis> p = pool;
+						pool = null;
+						p.destroy();
+					}
+				}
+			}
 			isSuccess = true;
 		} catch (Exception e) {
 			LogWriter.error("close error", e);

@@ -32,10 +32,12 @@ import redis.clients.util.JedisClusterCRC16;
 public class RedisCacheCluster extends AbstractCache{
 
     /**
-     * Shared by every cache name. Only the first instance's properties configure it, and nothing
-     * guards the lazy init against concurrent construction.
+     * Shared by every cache name. Only the first instance's properties configure it; the lazy init
+     * and the count of open instances are guarded by the class lock.
      */
     private static JedisCluster jedisCluster = null;
+    private static int openCount = 0;
+    private boolean closed = false;
 
     public RedisCacheCluster(String name){
         this(name,0);
@@ -46,8 +48,11 @@ public class RedisCacheCluster extends AbstractCache{
      */
     public RedisCacheCluster(String name,int second){
         super(name,second,"redis");
-        if(jedisCluster==null) {
-            initCluster();
+        synchronized (RedisCacheCluster.class) {
+            if(jedisCluster==null) {
+                initCluster();
+            }
+            openCount++;
         }
     }
 
@@ -357,8 +362,18 @@ public class RedisCacheCluster extends AbstractCache{
     public boolean close() {
         boolean b = false;
         try{
-            // Closes the shared static cluster, which affects every cache instance that uses it.
-            jedisCluster.close();
+            // The shared static cluster is closed only when the last open instance closes. The
+            // field is cleared then, so a later constructor rebuilds it.
+            synchronized (RedisCacheCluster.class) {
+                if (!closed) {
+                    closed = true;
+                    if (--openCount == 0) {
+                        JedisCluster c = jedisCluster;
+                        jedisCluster = null;
+                        c.close();
+                    }
+                }
+            }
             b = true;
         }catch(Exception e){
             LogWriter.error("close error",e);
