@@ -34,7 +34,7 @@ public class PasswordHasherTest {
 		assertTrue(Md5Util.isValidatePwd("Secret#1", record));
 		assertTrue(PasswordHelper.isValidatePwd("Secret#1", record));
 		assertFalse(PasswordHelper.isValidatePwd("Secret#2", record));
-		assertFalse(PasswordHelper.isValidatePwd("Secret#1", PasswordHelper.encodePwd("Secret#1")));
+		assertTrue(PasswordHelper.isValidatePwd("Secret#1", PasswordHelper.encodePwd("Secret#1")));
 	}
 
 	@Test

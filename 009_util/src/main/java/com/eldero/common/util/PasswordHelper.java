@@ -63,9 +63,9 @@ public class PasswordHelper{
 		boolean result = false;
 		if (hasText(value)) {
 			try {
-				// Checks only the ":" format. A hash of any other format, or any exception, gives
-				// false.
-				result = PasswordHasher.checkPassword(value, crucial);
+				// Both the "/" format of encodePwd and the ":" format are checked, as in Md5Util. Any
+				// other format, or any exception, gives false.
+				result = Md5Util.isValidatePwd(value, crucial);
 			} catch (Exception e) {
 			}
 		}
