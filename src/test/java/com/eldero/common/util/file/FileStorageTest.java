@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.eldero.common.TestWebRoot;
 import com.eldero.common.test.BaseTest;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -58,6 +59,9 @@ public class FileStorageTest extends BaseTest {
 		assertEquals("/file-upload/a.png", local.getURL("file-upload/a.png"));
 		assertTrue(local.deleteFile(dir + "/a.png"));
 		assertFalse(local.exists(dir + "/a.png"));
+		// a binary stream is written byte for byte
+		assertTrue(local.writeInputStreamToFile(dir + "/b.bin", new ByteArrayInputStream(DATA)));
+		assertArrayEquals(DATA, local.readFileToByteArray(dir + "/b.bin"));
 	}
 
 	@Test

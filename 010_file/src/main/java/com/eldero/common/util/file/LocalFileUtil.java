@@ -11,11 +11,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.io.Writer;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -731,13 +729,11 @@ public class LocalFileUtil implements IFileUtil {
 	}
 	
 	public boolean writeInputStreamToFile(String filePath, InputStream is) {
-		Writer writer = null;
+		FileOutputStream writer = null;
 		
 		try {
-			// FileWriter uses the platform default charset and copying bytes to a Writer decodes
-			// them with that charset too, so binary content may be altered; use the File overload
-			// for raw bytes.
-			writer = new FileWriter(filePath);
+			// The bytes are copied as they are, so binary content is written unchanged.
+			writer = new FileOutputStream(filePath);
 			IOUtils.copy(is, writer);
 		} catch (IOException e) {
 			log.error(e);
