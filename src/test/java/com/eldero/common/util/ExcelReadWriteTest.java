@@ -37,12 +37,23 @@ public class ExcelReadWriteTest {
 	@Test
 	public void jxlWriteAndPoiAppendXls() throws Exception {
 		String path = new File(tmp.getRoot(), "a.xls").getPath();
-		ExcelUtil.writeExcel(path, rows(new String[] { "名称", "数量" }, new String[] { "苹果", "3" }));
+		ExcelUtil.writeExcel(path, Collections.unmodifiableList(rows(new String[] { "名称", "数量" }, new String[] { "苹果", "3" })));
 		ExcelUtil.writeExcel(path, rows(new String[] { "梨", "5" }), true);
 		List<Map<String, String>> read = ExcelUtil.readExcel(path);
 		assertEquals(2, read.size());
 		assertEquals("梨", read.get(1).get("名称"));
 		assertEquals("5", read.get(1).get("数量"));
+
+		// appending below row 32767
+		List<List<String>> big = rows(new String[] { "n" });
+		for (int i = 0; i < 32768; i++) {
+			big.add(Collections.singletonList("r"));
+		}
+		String bigPath = new File(tmp.getRoot(), "big.xls").getPath();
+		ExcelUtil.writeExcel(bigPath, big);
+		ExcelUtil.writeExcel(bigPath, rows(new String[] { "last" }), true);
+		read = ExcelUtil.readExcel(bigPath);
+		assertEquals("last", read.get(read.size() - 1).get("n"));
 	}
 
 	@Test
@@ -67,6 +78,9 @@ public class ExcelReadWriteTest {
 				Collections.singletonList(new CellRangeAddress(1, 1, 0, 1)));
 		List<Map<String, String>> read = com.eldero.common.util.office.ExcelUtil.readExcel(xlsx);
 		assertEquals("合并", read.get(0).get("v"));
+		// a data row longer than the header keeps its named cells
+		com.eldero.common.util.office.ExcelUtil.writeExcel(xlsx, rows(new String[] { "k", "v" }, new String[] { "a", "1", "x" }));
+		assertEquals("1", com.eldero.common.util.office.ExcelUtil.readExcel(xlsx).get(0).get("v"));
 
 		// .xls 由 004 ExcelHandle(HSSF) 生成，再由 office.ExcelUtil 追加并读回
 		ExcelHandle handle = new ExcelHandle();

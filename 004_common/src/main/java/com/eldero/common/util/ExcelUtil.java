@@ -287,9 +287,7 @@ public class ExcelUtil {
 				for (int i = 0; i < list.size(); i++) {
 					listRow = (List<String>) list.get(i);
 					lastRowIndex++;// 由于是从已有的Excel文件中添加最后一行下面开始写入，行号不能被覆盖应该在索引值基础上+1
-					// The short cast wraps once the index passes 32767, so appends beyond that row
-					// go to a negative index.
-					row = sheet.createRow((short) lastRowIndex);
+					row = sheet.createRow(lastRowIndex);
 					for (int j = 0; j < listRow.size(); j++) {
 						HSSFCell cell = row.createCell(j);
 						cell.setCellValue((String) listRow.get(j));
@@ -308,10 +306,8 @@ public class ExcelUtil {
 				List<String> listRow = new ArrayList<String>();
 				if (list.size() > 0) {
 					listColumn = (List<String>) list.get(0);// 获得表头
-					// The caller's list loses its first element here, so passing the same list
-					// twice shifts the header onto a data row. An unmodifiable list makes this
-					// throw, and the error is only logged.
-					list.remove(0);
+					// The data rows are a view past the header, so the caller's list is left as it is.
+					list = list.subList(1, list.size());
 				}
 				// 循环遍历表头数据，按列、行添加到EXCEL表
 				for (int i = 0; i < listColumn.size(); i++) {

@@ -56,9 +56,8 @@ class ExcelServiceImpl implements ExcelService {
 			wb = WorkbookFactory.create(FileUtil.safeInstance(excelPath));
 			Sheet sheet = wb.getSheetAt(0);
 			int lastRowNum = sheet.getLastRowNum();
-			// Row 0 supplies the map keys; a data row with more cells than the header throws
-			// IndexOutOfBoundsException, and duplicate header texts make later columns overwrite
-			// earlier ones.
+			// Row 0 supplies the map keys; cells past the last header cell have no key and are left
+			// out, and duplicate header texts make later columns overwrite earlier ones.
 			List<String> row = this.readRow(sheet, 0);
 			for (int rowNum = 1; rowNum <= lastRowNum; rowNum++) {
 				List<String> cells = readRow(sheet, rowNum);
@@ -66,7 +65,7 @@ class ExcelServiceImpl implements ExcelService {
 				// than the sheet.
 				if (CollectionUtil.isNotEmpty(cells)) {
 					Map<String, String> map = new HashMap<>();
-					for (int i = 0; i < cells.size(); i++) {
+					for (int i = 0; i < cells.size() && i < row.size(); i++) {
 						map.put(row.get(i), cells.get(i));
 					}
 					list.add(map);
@@ -230,7 +229,7 @@ class ExcelServiceImpl implements ExcelService {
 					List<String> cells = readRow(sheet, rowNum);
 					if (CollectionUtil.isNotEmpty(cells)) {
 						Map<String, String> map = new HashMap<>();
-						for (int i = 0; i < cells.size(); i++) {
+						for (int i = 0; i < cells.size() && i < row.size(); i++) {
 							map.put(row.get(i), cells.get(i));
 						}
 						list.add(map);
