@@ -1,6 +1,8 @@
 package com.eldero.common.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -29,7 +31,7 @@ public class ImageHandleScaleTest {
 		handle.setScale(0.5);
 		handle.setPrefix("s_");
 		handle.setSuffix("_t");
-		handle.save();
+		assertTrue(handle.save());
 		BufferedImage scaled = ImageIO.read(new File(tmp.getRoot(), "s_pic_t.png"));
 		assertEquals(100, scaled.getWidth());
 		assertEquals(50, scaled.getHeight());
@@ -40,5 +42,7 @@ public class ImageHandleScaleTest {
 		BufferedImage cut = crop.toBufferedImage();
 		assertEquals(40, cut.getWidth());
 		assertEquals(30, cut.getHeight());
+		// a destination that can't be written is reported
+		assertFalse(crop.save(new File(src, "out.png")));
 	}
 }

@@ -235,34 +235,38 @@ public class ImageHandle extends Rename
 		builder.outputQuality(outputQuality);
 	}
 	
-	public void save(File outputFile)
+	public boolean save(File outputFile)
 	{
 		try
 		{
 			applyOptions();
 			builder.toFile(outputFile);
+			return true;
 		}
 		catch (Exception e)
 		{
 			LogWriter.error("保存文件失败", e);
 		}
+		return false;
 	}
 
 	/**
 	 * Writes next to the source file, with names produced by apply(); this needs a file-based
 	 * instance.
 	 */
-	public void save()
+	public boolean save()
 	{
 		try
 		{
 			applyOptions();
 			builder.toFiles(this);
+			return true;
 		}
 		catch (Exception e)
 		{
 			LogWriter.error("保存文件失败", e);
 		}
+		return false;
 	}
 
 	public BufferedImage toBufferedImage()

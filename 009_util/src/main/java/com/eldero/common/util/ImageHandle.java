@@ -250,39 +250,44 @@ public class ImageHandle extends Rename {
 	}
 	
 	/**
-	 * Errors are only logged, so a caller cannot tell from this method whether the file was
-	 * written.
+	 * Returns false, after logging the error, when the file was not written.
 	 */
-	public void save(File destination){
+	public boolean save(File destination){
 		try {
 			applySettings();
 			builder.toFile(destination);
+			return true;
 		} catch (Exception e) {
 			log.error("保存文件失败",e);
 		}
+		return false;
 	}
 	
-	public void toOutputStream(OutputStream os) {
+	public boolean toOutputStream(OutputStream os) {
 		try {
 			applySettings();
 			builder.toOutputStream(os);
+			return true;
 		} catch (Exception e) {
 			log.error("输出流失败",e);
 		}
+		return false;
 	}
 	
 	/**
 	 * 根据Builder处理图像，然后附加前缀和后缀
 	 */
-	public void save() {
+	public boolean save() {
 		try {
 			applySettings();
 			// Passes this object as the Rename strategy, so apply decides each output name next to
 			// the source.
 			builder.toFiles(this);
+			return true;
 		} catch (Exception e) {
 			log.error("保存文件失败",e);
 		}
+		return false;
 	}
 	
 	/**
