@@ -32,8 +32,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
@@ -233,6 +235,14 @@ public class OrmDataMariaDbTest extends BaseTest {
 		// Query passes the page size as limit: page 3 of 10 rows is rows 21 to 30
 		String sql = new com.eldero.common.util.jdbc.DB2Dialect().getLimitString("select id, name from t order by id", 20, 10);
 		assertTrue(sql, sql.endsWith("between 21 and 30"));
+	}
+
+	@Test
+	public void defaultIdGeneratorGivesDistinctIdsInOneDay() {
+		Set<String> ids = new HashSet<String>();
+		for (int i = 0; i < 1000; i++) {
+			assertTrue(ids.add(new DefaultIdGenerator().generate()));
+		}
 	}
 
 	@Test

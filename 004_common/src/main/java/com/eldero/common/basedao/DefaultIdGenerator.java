@@ -11,11 +11,11 @@ public class DefaultIdGenerator extends BaseIdGenerator<String> {
     @Override
     public String generate() {
         // The capacity of 8 is only an initial size and grows as needed. The result is the date
-        // text followed by 0 to 9999 with no padding, e.g. date + "7" or date + "1234". Two ids on
-        // the same day can collide.
+        // text followed by a random non-negative long with no padding, e.g. date + "7" or
+        // date + "4655676665797893737".
         StringBuilder stringBuilder = new StringBuilder(8);
         stringBuilder.append(DateUtil.getCurrDate("yyyy-MM-dd"));
-        stringBuilder.append(RandomUtils.nextInt(10000));
+        stringBuilder.append(RandomUtils.nextLong());
         return stringBuilder.toString();
     }
 }
