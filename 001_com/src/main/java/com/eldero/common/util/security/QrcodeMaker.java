@@ -107,12 +107,12 @@ public class QrcodeMaker {
         draw(content, info, logoFile, null, stream);
     }
 
-    public void drawLogoQRCode(String content, File logoFile) {
-        drawLogoQRCode(content, null, logoFile);
+    public void drawLogoQRCode(String content, File codeFile) {
+        drawLogoQRCode(content, null, codeFile);
     }
 
-    public void drawLogoQRCode(String content, String info, File logoFile) {
-       drawLogoQRCode(content, info, null, logoFile);
+    public void drawLogoQRCode(String content, String info, File codeFile) {
+       drawLogoQRCode(content, info, null, codeFile);
     }
 
     public void drawLogoQRCode(String content, String info, File logoFile, File codeFile) {
