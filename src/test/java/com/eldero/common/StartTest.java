@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.quartz.Trigger;
 import org.springframework.mock.web.MockServletContext;
 
-
 /**
  * 启动流程：BaseTest.initApp 与 BaseListener 相同的启动顺序，未注册时注册检查任务仍在运行
  */
